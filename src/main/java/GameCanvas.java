@@ -1,0 +1,1985 @@
+import java.io.IOException;
+import java.util.Random;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Full-screen canvas that runs the whole game as a state machine. state picks what paint draws and
+ * how keys and taps are handled, and a background thread repaints about every 60 ms. States: 0 and
+ * 1 fades, 2 sound prompt, 3 title, 4, 6 and 7 the mn, cw and tz modes, 5 mode menu, 8 pause menu,
+ * 9 and 10 text screens, 11 more-games screen, 12 exit, 13 logo, 14 key prompt, 15 return prompt.
+ */
+public final class GameCanvas extends Canvas implements Runnable
+{
+    private Thread t;
+    private static int screenWidth = 240;
+    private static int screenHeight = 320;
+    private static byte backState = -6;
+    private static byte state = -6;
+    private static boolean musicPlayed = false;
+    private static int keyState = 0;
+    private static int lastKeyState = 0;
+    private static int newKeyPressed = 0;
+    private static int pendingFlag = 0;
+    private boolean flag = false;
+    private Font font;
+
+    private Image splashImage;
+    private Image introImage;
+    private static PixelBitmap frame;
+
+    private Image spImage = null;
+    private Image nameImage = null;
+    private Image titleImage = null;
+    private Image arrowImage;
+    private Image floorImage;
+    private Image handImage;
+    private Image clockImage;
+    private Image backImage;
+    private Image error1Image;
+    private Image error2Image;
+    private Image error3Image;
+    private Image soundOnImage;
+    private Image soundOffImage;
+
+    private Image markerImage;
+    private Image heartImage;
+    private Image magnifierImage;
+    private Image levelImage;
+    private Image[] levelFrames;
+    private Image cwImage;
+    private Image[] cwFrames;
+    private Image tzImage;
+    private Image[] tzFrames;
+    private Image[] digitImages;
+    private Image menuBackground;
+    private Image gameOverImage;
+    private Image winImage;
+    private Image barImage;
+    private int fadeCounter;
+
+    private static int keyColor = 0xFFFFFFFF;
+    private static int cursorX;
+    private static int cursorY;
+    private static int barPhase;
+    private static int titlePhase;
+    private static boolean hitFlag = false;
+    private static boolean gameOver = false;
+    private static boolean levelComplete = false;
+    private static boolean showCursor = true;
+    private static boolean levelPassed = false;
+    private static boolean allCleared = false;
+    private static int hitFrame;
+    private static int menuIndex = 0;
+    private static byte maxChoice = 0;
+    private static int moveStep = 4;
+    private static int timeLeft;
+    private static byte mazeLevel;
+    private static byte cwLevel;
+    private static byte tzLevel;
+    private static int selectedOption = 0;
+    private static byte ammo;
+    private static byte hitCount = 0;
+    private static int mainMenuIndex = 0;
+    private SoundPlayer soundPlayer = new SoundPlayer();
+    private SoundPlayer effectPlayer = new SoundPlayer();
+    private static boolean soundEnabled = false;
+    private static boolean returnToGame = false;
+
+    private Image denyImage = null;
+
+    private Image okImage = null;
+    private Image[] logoFrames = new Image[7];
+    private Image showImage = null;
+    private Image cpImage = null;
+    private Image spLogoImage = null;
+    private int[] buttonX;
+    private int[] buttonY;
+
+    private static int logoFrameC = 0;
+    private static int logoFrameD = 1;
+    private static int logoFrameB = 2;
+    private static boolean showLogoB = true;
+    private static boolean showLogoC = true;
+    private static boolean showLogoD = true;
+    private static int timerC = 0;
+    private static int timerD = 0;
+    private static int timerB = 0;
+    private int textY;
+    private boolean logoIntro = true;
+    private boolean logoRunning = false;
+    private boolean blinkOn = true;
+    private int blinkTicks;
+    private int logoTicks = 0;
+    private static int exitConfirm = 0;
+    private Image exitImage;
+    private int lastKeyCode;
+    private int transitionType;
+    private int transitionSteps;
+    private int transitionCols;
+    private int transitionRows;
+    private boolean transitionDone;
+
+    private int[] promptY;
+    private int[] promptX;
+    private int[] logoX;
+    private int[] logoY;
+    private int logoSpacing;
+
+    protected final void showNotify() {
+        super.showNotify();
+    }
+
+    protected final void hideNotify() {
+        // The screen to return to is remembered, except when already on the pause menu. Otherwise
+        // its continue entry would lead back to the pause menu itself.
+        if (state != 8)
+            backState = state;
+        state = 8;
+        super.hideNotify();
+    }
+
+    public GameCanvas() {
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        new Random();
+        buttonX = new int[]{57, 99};
+        buttonY = new int[]{53, 125};
+        textY = 190;
+        lastKeyCode = -1;
+        blinkTicks = 0;
+        transitionType = -1;
+        transitionSteps = 40;
+        transitionCols = 0;
+        transitionRows = 0;
+        transitionDone = false;
+        logoY = new int[]{54, 135, 140, 135, 135, 135, 130, 130, 130};
+        logoX = new int[]{0, 45, 47, 45, 148, 95, 45, 95, 148};
+        logoSpacing = 50;
+        promptY = new int[]{53, 290};
+        promptX = new int[]{60, 52};
+        super.setFullScreenMode(true);
+        cursorX = screenWidth >> 1;
+        // Operator precedence gives ((screenHeight - timeLimit) >> 2) * 3, three quarters of the
+        // height above the bottom bar.
+        cursorY = (screenHeight - GameConfig.timeLimit >> 2) * 3;
+        // the colour a blank mutable image reports is treated as transparent in the digit sheet
+        try {
+            Image image;
+            int[] pixels = new int[(image = Image.createImage(1, 1)).getWidth() * image.getHeight()];
+            image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+            // An opaque black probe is replaced by opaque white, so black strokes in the digit
+            // sheet are never made transparent.
+            if ((keyColor = pixels[0]) == 0xFF000000) {
+                keyColor = 0xFFFFFFFF;
+            }
+        } catch (Exception ex) {
+            Exception error = ex;
+            error.printStackTrace();
+        }
+        // The loop starts before state is set. Until then, state holds its static -6, which paint
+        // passes over through the default case.
+        this.t = new Thread(this);
+        this.t.start();
+        state = 2;
+    }
+
+    public final void paint(Graphics graphics) {
+        // newKeyPressed holds only the keys that went down since the previous paint, so a held key
+        // triggers isPressed on one frame only. A key pressed and released between two paints
+        // never appears here, because keyReleased clears keyState.
+        newKeyPressed = ~lastKeyState & keyState;
+        lastKeyState = keyState;
+        graphics.setFont(font);
+        stateSwitch:
+        switch (state) {
+            case 0:
+                final Graphics g = graphics;
+                final GameCanvas t = this;
+                t.fadeCounter++;
+                // After 64 frames, about 3.8 s at the 60 ms loop, the image is released and the
+                // next state takes over.
+                if (t.fadeCounter >= 64) {
+                    t.introImage = null;
+                    t.fadeCounter = 0;
+                    state = 1;
+                    break;
+                }
+                g.setColor(16777215);
+                g.fillRect(0, 0, screenWidth, screenHeight);
+                // translucent overlay whose alpha rises and falls around the midpoint
+                if (t.fadeCounter > 32) {
+                    // The top byte steps by 0x11 every two frames, and the low 24 bits stay zero.
+                    // Example: fadeCounter 40 gives 4 * 0x11000000 = 0x44000000. fadeCounter 63
+                    // gives 15 steps, 0xFF000000, which wraps to a negative int with the same
+                    // bits.
+                    final int n = (t.fadeCounter - 32) / 2 * 285212672;
+                    PixelBitmap frame = PixelBitmap.create(screenWidth, screenHeight, n + 0);
+                    // The static reference is held only while drawing and is cleared right after,
+                    // so the full-screen bitmap can be reclaimed between frames.
+                    GameCanvas.frame = frame;
+                    frame.draw(g, 0, 0, 20);
+                    GameCanvas.frame = null;
+                    break;
+                } else if (t.fadeCounter < 32) {
+                    // This mirrors the branch above: fadeCounter 1 gives (31) / 2 = 15 steps and
+                    // fadeCounter 31 gives 0. The value falls toward the midpoint and rises after
+                    // it, and frame 32 draws only the white fill.
+                    final int n5 = (32 - t.fadeCounter) / 2 * 285212672;
+                    PixelBitmap frame2 = PixelBitmap.create(screenWidth, screenHeight, n5 + 0);
+                    GameCanvas.frame = frame2;
+                    frame2.draw(g, 0, 0, 20);
+                    GameCanvas.frame = null;
+                    break;
+                } else {
+                    break;
+                }
+            case 1:
+                final Graphics g2 = graphics;
+                final GameCanvas t2 = this;
+                t2.fadeCounter++;
+                if (t2.fadeCounter >= 64) {
+                    t2.splashImage = null;
+                    GameCanvas.frame = null;
+                    t2.fadeCounter = 0;
+                    state = 2;
+                    break;
+                }
+
+                g2.setColor(16777215);
+                g2.fillRect(0, 0, screenWidth, screenHeight);
+                if (t2.fadeCounter > 32) {
+                    final int n9 = (t2.fadeCounter - 32) / 2 * 285212672;
+                    PixelBitmap frame3 = PixelBitmap.create(screenWidth, screenHeight, n9 + 0);
+                    GameCanvas.frame = frame3;
+                    frame3.draw(g2, 0, 0, 20);
+                    GameCanvas.frame = null;
+                    break;
+                } else if (t2.fadeCounter < 32) {
+                    final int n13 = (32 - t2.fadeCounter) / 2 * 285212672;
+                    PixelBitmap frame4 = PixelBitmap.create(screenWidth, screenHeight, n13 + 0);
+                    GameCanvas.frame = frame4;
+                    frame4.draw(g2, 0, 0, 20);
+                    GameCanvas.frame = null;
+                    break;
+                } else {
+                    break;
+                }
+            case 2:
+                final Graphics g3 = graphics;
+                final GameCanvas t3 = this;
+                try {
+                    t3.denyImage = Image.createImage("/logo/xs.png");
+                    t3.okImage = Image.createImage("/logo/show.png");
+                } catch (IOException ex2) {
+                    System.err.println("отказаться от изображения");
+                }
+                g3.setColor(0);
+                g3.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                g3.setColor(16777215);
+                g3.drawString("включить музыку", GameCanvas.screenWidth - t3.font.stringWidth("включить музыку") >> 1, t3.textY, 0);
+                g3.drawString("да", 0, GameCanvas.screenHeight, 36);
+                g3.drawString("нет", GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+                g3.drawImage(t3.okImage, t3.buttonX[0], t3.buttonY[0], 0);
+                g3.drawImage(t3.denyImage, t3.buttonX[1], t3.buttonY[1], 0);
+                if (isPressed(32)) {
+                    GameCanvas.soundEnabled = true;
+                    // Coming from the pause menu, the answer returns there. Otherwise the first
+                    // answer starts the logo sequence, and later visits go back to the title.
+                    if (!GameCanvas.returnToGame) {
+                        if (!GameCanvas.musicPlayed) {
+                            t3.soundPlayer.play("/sound/start.mid", 100);
+                            t3.loadLogo();
+                            GameCanvas.musicPlayed = true;
+                            break;
+                        } else {
+                            GameCanvas.state = 3;
+                            break;
+                        }
+                    } else {
+                        GameCanvas.state = 8;
+                        break;
+                    }
+                } else if (isPressed(64)) {
+                    GameCanvas.soundEnabled = false;
+                    if (!GameCanvas.returnToGame) {
+                        if (!GameCanvas.musicPlayed) {
+                            t3.soundPlayer.stop();
+                            t3.loadLogo();
+                            GameCanvas.musicPlayed = true;
+                            break;
+                        } else {
+                            GameCanvas.state = 3;
+                            break;
+                        }
+                    } else {
+                        GameCanvas.state = 8;
+                        break;
+                    }
+                } else {
+                    break;
+                }
+            case 3:
+                final Graphics g4 = graphics;
+                final GameCanvas t4 = this;
+                g4.drawImage(t4.spImage, 0, 0, 0);
+                g4.drawImage(t4.nameImage, GameCanvas.screenWidth - t4.nameImage.getWidth() >> 1, GameConfig.bonusValues[0], 20);
+                g4.drawImage(t4.titleImage, GameCanvas.screenWidth - t4.titleImage.getWidth() >> 1, GameConfig.bonusValues[1], 20);
+                g4.drawImage(t4.arrowImage, GameCanvas.screenWidth - t4.arrowImage.getWidth() >> 1, GameConfig.bonusValues[2] + GameCanvas.menuIndex * GameConfig.bonusValues[3], 20);
+                if (++GameCanvas.titlePhase > 1) {
+                    GameCanvas.titlePhase = 0;
+                }
+
+                // backState is kept at 3 every frame, so the more-games and exit screens, which
+                // return to backState, come back to the title.
+                GameCanvas.backState = GameCanvas.state;
+                if (isPressed(4)) {
+                    // Six entries, 0 to 5, wrapping at both ends.
+                    if (--GameCanvas.menuIndex < 0)
+                        GameCanvas.menuIndex = 5;
+                } else if (isPressed(8)) {
+                    if (++GameCanvas.menuIndex > 5)
+                        GameCanvas.menuIndex = 0;
+                } else if (isPressed(16)) {
+                    switch (GameCanvas.menuIndex) {
+                        case 0:
+                            t4.loadMenuAssets();
+                            break stateSwitch;
+                        case 1:
+                            GameCanvas.state = 2;
+                            break stateSwitch;
+                        case 2:
+                            GameCanvas.state = 9;
+                            break stateSwitch;
+                        case 3:
+                            GameCanvas.state = 10;
+                            break stateSwitch;
+                        case 4:
+                            GameCanvas.state = 11;
+                            break stateSwitch;
+                        case 5:
+                            GameCanvas.state = 12;
+                            break;
+                    }
+                }
+                break;
+
+            case 4:
+                final Graphics g5 = graphics;
+                final GameCanvas t5 = this;
+                GameCanvas.showCursor = true;
+                t5.drawBoard(g5);
+                t5.drawLives(g5, GameConfig.stepSizesA[GameCanvas.mazeLevel - 1]);
+                drawLevel(g5, t5.levelImage, t5.levelFrames, GameConfig.stepSizesA[GameCanvas.mazeLevel - 1], GameConfig.monsterStats, GameCanvas.mazeLevel);
+                // This starts at -1, so after each found spot it is that spot's zero-based slot in
+                // the marker row. It reaches count - 1 when every spot is found.
+                int n17 = -1;
+                for (int i = 0; i < GameConfig.stepSizesA[GameCanvas.mazeLevel - 1]; ++i) {
+                    if (GameConfig.flags[i]) {
+                        n17++;
+                        // the last spot found completes the level
+                        if (n17 >= GameConfig.stepSizesA[GameCanvas.mazeLevel - 1] - 1) {
+                            GameCanvas.levelComplete = true;
+                            GameCanvas.showCursor = false;
+                            if (GameCanvas.levelComplete) {
+                                if (t5.winImage == null) {
+                                    t5.winImage = loadImage("/game/tgcg.png");
+                                }
+                                g5.drawImage(t5.winImage, GameCanvas.screenWidth - t5.winImage.getWidth() >> 1, GameCanvas.screenHeight - GameConfig.timeLimit - t5.winImage.getHeight() >> 1, 0);
+                                // Advancing resets the timer, clears the flags, may grant a hint
+                                // for the new level, then loads it. The loader calls resetTimer
+                                // again with the new level number.
+                                if (isPressed(16) && GameCanvas.mazeLevel < GameConfig.stepSizesA.length) {
+                                    resetTimer(GameCanvas.mazeLevel);
+                                    clearFlags();
+                                    collectItem(++GameCanvas.mazeLevel);
+                                    t5.loadMnLevel();
+                                } else if (isPressed(16) && GameCanvas.mazeLevel >= GameConfig.stepSizesA.length) {
+                                    // Clearing the last mn level unlocks the third menu option and
+                                    // preselects it.
+                                    GameCanvas.allCleared = true;
+                                    clearFlags();
+                                    GameCanvas.selectedOption = 2;
+                                    t5.winImage = null;
+                                    t5.levelImage = null;
+                                    t5.levelFrames = null;
+                                    GameCanvas.mazeLevel = 1;
+                                    t5.loadMenuAssets();
+                                }
+                                if (isPressed(64)) {
+                                    GameCanvas.backState = GameCanvas.state;
+                                    GameCanvas.state = 8;
+                                }
+                            }
+                        }
+                        // A filled marker is drawn over the heart in the same slot position
+                        // drawLives uses.
+                        g5.drawImage(t5.markerImage, GameConfig.largeSize[0] + (n17 * t5.markerImage.getWidth() + GameConfig.largeSize[2]), GameConfig.largeSize[1], 0);
+                        g5.setColor(65280);
+                        // A green outline is drawn on the upper copy, and the same outline moved
+                        // down by difficultyLimit on the lower copy, matching the boxes checkHit
+                        // accepts.
+                        g5.drawRect(GameConfig.monsterStats[GameCanvas.mazeLevel - 1][i][0], GameConfig.monsterStats[GameCanvas.mazeLevel - 1][i][1], GameConfig.monsterStats[GameCanvas.mazeLevel - 1][i][4], GameConfig.monsterStats[GameCanvas.mazeLevel - 1][i][5]);
+                        g5.drawRect(GameConfig.monsterStats[GameCanvas.mazeLevel - 1][i][0], GameConfig.monsterStats[GameCanvas.mazeLevel - 1][i][1] + GameConfig.difficultyLimit, GameConfig.monsterStats[GameCanvas.mazeLevel - 1][i][4], GameConfig.monsterStats[GameCanvas.mazeLevel - 1][i][5]);
+                    }
+                }
+                // Until the transition ends, neither the timer nor cursor input runs.
+                if (!t5.transitionDone) {
+                    t5.drawTransition(g5);
+                    break;
+                } else {
+                    t5.updateTimer();
+                    if (GameCanvas.showCursor) {
+                        t5.drawCursorAndInput(g5, GameCanvas.mazeLevel, GameConfig.monsterStats);
+                    }
+                    // This is drawn after the cursor so the game-over image sits on top.
+                    t5.drawGameOver(g5);
+                    break;
+                }
+
+            case 5:
+                final Graphics g6 = graphics;
+                final GameCanvas t6 = this;
+                g6.drawImage(t6.menuBackground, 0, 0, 20);
+                g6.setColor(16777215);
+                g6.drawString("продолжить", 0, GameCanvas.screenHeight, 36);
+                g6.drawString("вернуться", GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+                switch (GameCanvas.selectedOption) {
+                    case 0:
+                        g6.drawImage(t6.markerImage, GameConfig.scoreThresholds[0], GameConfig.scoreThresholds[2], 20);
+                        g6.drawImage(t6.markerImage, GameConfig.scoreThresholds[0] + GameConfig.scoreThresholds[1], GameConfig.scoreThresholds[2], 20);
+                        if (isPressed(16) || isPressed(32)) {
+                            t6.menuBackground = null;
+                            GameCanvas.timeLeft = 810;
+                            t6.loadCwLevel();
+                        }
+                        break;
+                    case 1:
+                        g6.drawImage(t6.markerImage, GameConfig.scoreThresholds[0], GameConfig.scoreThresholds[3], 20);
+                        g6.drawImage(t6.markerImage, GameConfig.scoreThresholds[0] + GameConfig.scoreThresholds[1], GameConfig.scoreThresholds[3], 20);
+                        if (isPressed(16) || isPressed(32)) {
+                            t6.menuBackground = null;
+                            GameCanvas.timeLeft = 710;
+                            t6.loadMnLevel();
+                        }
+                        break;
+                    case 2:
+                        g6.drawImage(t6.markerImage, GameConfig.scoreThresholds[0], GameConfig.scoreThresholds[4], 20);
+                        g6.drawImage(t6.markerImage, GameConfig.scoreThresholds[0] + GameConfig.scoreThresholds[1], GameConfig.scoreThresholds[4], 20);
+                        if (isPressed(16) || isPressed(32)) {
+                            t6.menuBackground = null;
+                            GameCanvas.timeLeft = 510;
+                            t6.loadTzLevel();
+                        }
+                        break;
+                }
+                // Options only unlock here: finishing the cw stages allows option 1, and clearing
+                // all mn levels allows option 2.
+                if (GameCanvas.levelPassed)
+                    GameCanvas.maxChoice = 1;
+                if (GameCanvas.allCleared)
+                    GameCanvas.maxChoice = 2;
+                // Cleared here so a level started from this menu never begins in the game-over
+                // state.
+                GameCanvas.gameOver = false;
+                if (isPressed(8)) {
+                    // The post-increment comparison wraps within 0 to maxChoice. Example with
+                    // maxChoice 1: 0 becomes 1, then 1 >= 1 resets it to 0.
+                    if (GameCanvas.selectedOption++ >= GameCanvas.maxChoice)
+                        GameCanvas.selectedOption = 0;
+                } else {
+                    if (isPressed(4))
+                        if (GameCanvas.selectedOption-- <= 0) {
+                            GameCanvas.selectedOption = GameCanvas.maxChoice;
+                        }
+                }
+                if (isPressed(64))
+                    if (!GameCanvas.returnToGame) {
+                        t6.loadTitleImages();
+                    } else {
+                        GameCanvas.state = 8;
+                    }
+                break;
+            case 6:
+                final Graphics g7 = graphics;
+                final GameCanvas t7 = this;
+                GameCanvas.showCursor = true;
+                t7.drawBoard(g7);
+                t7.drawLives(g7, GameConfig.stageConfigs[GameCanvas.cwLevel - 1]);
+                drawLevel(g7, t7.cwImage, t7.cwFrames, GameConfig.stageConfigs[GameCanvas.cwLevel - 1], GameConfig.cwStats, GameCanvas.cwLevel);
+                int n22 = -1;
+                for (int j = 0; j < GameConfig.stageConfigs[GameCanvas.cwLevel - 1]; ++j) {
+                    if (GameConfig.flags[j]) {
+                        n22++;
+                        if (n22 >= GameConfig.stageConfigs[GameCanvas.cwLevel - 1] - 1) {
+                            GameCanvas.levelComplete = true;
+                            GameCanvas.showCursor = false;
+                            if (GameCanvas.levelComplete) {
+                                if (t7.winImage == null) {
+                                    t7.winImage = loadImage("/game/tgcg.png");
+                                }
+                                g7.drawImage(t7.winImage, GameCanvas.screenWidth - t7.winImage.getWidth() >> 1, GameCanvas.screenHeight - GameConfig.timeLimit - t7.winImage.getHeight() >> 1, 0);
+                                if (isPressed(16) && GameCanvas.cwLevel < GameConfig.stageConfigs.length) {
+                                    resetTimer(GameCanvas.cwLevel);
+                                    clearFlags();
+                                    ++GameCanvas.cwLevel;
+                                    t7.loadCwLevel();
+                                } else if (isPressed(16) && GameCanvas.cwLevel >= GameConfig.stageConfigs.length) {
+                                    // Finishing the last cw stage unlocks menu option 1 and
+                                    // preselects it.
+                                    GameCanvas.levelPassed = true;
+                                    clearFlags();
+                                    GameCanvas.selectedOption = 1;
+                                    t7.winImage = null;
+                                    t7.cwImage = null;
+                                    t7.cwFrames = null;
+                                    GameCanvas.cwLevel = 1;
+                                    t7.loadMenuAssets();
+                                }
+                                if (isPressed(64)) {
+                                    GameCanvas.backState = GameCanvas.state;
+                                    GameCanvas.state = 8;
+                                }
+                            }
+                        }
+                        g7.drawImage(t7.markerImage, GameConfig.largeSize[0] + (n22 * t7.markerImage.getWidth() + GameConfig.largeSize[2]), GameConfig.largeSize[1], 0);
+                        g7.setColor(65280);
+                        g7.drawRect(GameConfig.cwStats[GameCanvas.cwLevel - 1][j][0], GameConfig.cwStats[GameCanvas.cwLevel - 1][j][1], GameConfig.cwStats[GameCanvas.cwLevel - 1][j][4], GameConfig.cwStats[GameCanvas.cwLevel - 1][j][5]);
+                        g7.drawRect(GameConfig.cwStats[GameCanvas.cwLevel - 1][j][0], GameConfig.cwStats[GameCanvas.cwLevel - 1][j][1] + GameConfig.difficultyLimit, GameConfig.cwStats[GameCanvas.cwLevel - 1][j][4], GameConfig.cwStats[GameCanvas.cwLevel - 1][j][5]);
+                    }
+                }
+                if (!t7.transitionDone) {
+                    t7.drawTransition(g7);
+                    break;
+                } else {
+                    t7.updateTimer();
+                    if (GameCanvas.showCursor) {
+                        t7.drawCursorAndInput(g7, GameCanvas.cwLevel, GameConfig.cwStats);
+                    }
+                    t7.drawGameOver(g7);
+                    break;
+                }
+
+            case 7:
+                final Graphics g8 = graphics;
+                final GameCanvas t8 = this;
+                GameCanvas.showCursor = true;
+                t8.drawBoard(g8);
+                t8.drawLives(g8, GameConfig.stepSizesB[GameCanvas.tzLevel - 1]);
+                drawLevel(g8, t8.tzImage, t8.tzFrames, GameConfig.stepSizesB[GameCanvas.tzLevel - 1], GameConfig.enemyStats, GameCanvas.tzLevel);
+                int n23 = -1;
+                for (int k = 0; k < GameConfig.stepSizesB[GameCanvas.tzLevel - 1]; ++k) {
+                    if (GameConfig.flags[k]) {
+                        n23++;
+                        if (n23 >= GameConfig.stepSizesB[GameCanvas.tzLevel - 1] - 1) {
+                            GameCanvas.levelComplete = true;
+                            GameCanvas.showCursor = false;
+                            if (GameCanvas.levelComplete) {
+                                if (t8.winImage == null) {
+                                    t8.winImage = loadImage("/game/tgcg.png");
+                                }
+                                g8.drawImage(t8.winImage, GameCanvas.screenWidth - t8.winImage.getWidth() >> 1, GameCanvas.screenHeight - GameConfig.timeLimit - t8.winImage.getHeight() >> 1, 0);
+                                if (isPressed(16) && GameCanvas.tzLevel < GameConfig.stepSizesB.length) {
+                                    resetTimer(GameCanvas.tzLevel);
+                                    clearFlags();
+                                    collectItem(++GameCanvas.tzLevel);
+                                    t8.loadTzLevel();
+                                } else if (isPressed(16) && GameCanvas.tzLevel >= GameConfig.stepSizesB.length) {
+                                    clearFlags();
+                                    t8.winImage = null;
+                                    t8.tzImage = null;
+                                    t8.tzFrames = null;
+                                    GameCanvas.tzLevel = 1;
+                                    t8.loadMenuAssets();
+                                }
+                                if (isPressed(64)) {
+                                    GameCanvas.backState = GameCanvas.state;
+                                    GameCanvas.state = 8;
+                                }
+                            }
+                        }
+                        g8.drawImage(t8.markerImage, GameConfig.largeSize[0] + (n23 * t8.markerImage.getWidth() + GameConfig.largeSize[2]), GameConfig.largeSize[1], 0);
+                        g8.setColor(65280);
+                        g8.drawRect(GameConfig.enemyStats[GameCanvas.tzLevel - 1][k][0], GameConfig.enemyStats[GameCanvas.tzLevel - 1][k][1], GameConfig.enemyStats[GameCanvas.tzLevel - 1][k][4], GameConfig.enemyStats[GameCanvas.tzLevel - 1][k][5]);
+                        g8.drawRect(GameConfig.enemyStats[GameCanvas.tzLevel - 1][k][0], GameConfig.enemyStats[GameCanvas.tzLevel - 1][k][1] + GameConfig.difficultyLimit, GameConfig.enemyStats[GameCanvas.tzLevel - 1][k][4], GameConfig.enemyStats[GameCanvas.tzLevel - 1][k][5]);
+                    }
+                }
+                if (!t8.transitionDone) {
+                    t8.drawTransition(g8);
+                    break;
+                } else {
+                    t8.updateTimer();
+                    if (GameCanvas.showCursor) {
+                        t8.drawCursorAndInput(g8, GameCanvas.tzLevel, GameConfig.enemyStats);
+                    }
+                    t8.drawGameOver(g8);
+                    break;
+                }
+
+            case 8:
+                final Graphics g9 = graphics;
+                final GameCanvas t9 = this;
+                g9.setColor(240, 150, 150);
+                g9.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                g9.setColor(16777215);
+                // The highlight box uses the width of label 4 for every row, and pointerPressed
+                // tests taps against the same box.
+                g9.fillRect((GameCanvas.screenWidth - t9.font.stringWidth(GameConfig.returnLabels[4]) >> 1) - 10, GameConfig.panelSizes[0] + GameCanvas.mainMenuIndex * GameConfig.panelSizes[3], t9.font.stringWidth(GameConfig.returnLabels[4]) + 20, GameConfig.panelSizes[1]);
+                for (int n24 = 0; n24 < GameConfig.returnLabels.length; ++n24) {
+                    g9.drawString(GameConfig.returnLabels[n24], GameCanvas.screenWidth - t9.font.stringWidth(GameConfig.returnLabels[n24]) >> 1, GameConfig.panelSizes[2] + n24 * GameConfig.panelSizes[3], 0);
+                }
+                g9.setColor(0);
+                g9.drawString(GameConfig.returnLabels[GameCanvas.mainMenuIndex], GameCanvas.screenWidth - t9.font.stringWidth(GameConfig.returnLabels[GameCanvas.mainMenuIndex]) >> 1, GameConfig.panelSizes[2] + GameCanvas.mainMenuIndex * GameConfig.panelSizes[3], 0);
+                if (isPressed(4)) {
+                    if (--GameCanvas.mainMenuIndex < 0)
+                        GameCanvas.mainMenuIndex = 4;
+                } else if (isPressed(8)) {
+                    if (++GameCanvas.mainMenuIndex > 4)
+                        GameCanvas.mainMenuIndex = 0;
+                } else if (isPressed(16)) {
+                    switch (GameCanvas.mainMenuIndex) {
+                        case 0:
+                            // Continue returns to whichever state was saved when the pause menu
+                            // opened.
+                            GameCanvas.state = GameCanvas.backState;
+                            break stateSwitch;
+                        case 1:
+                            // returnToGame makes the sound, help and about screens come back to
+                            // this menu instead of the title.
+                            GameCanvas.returnToGame = true;
+                            GameCanvas.state = 2;
+                            break stateSwitch;
+                        case 2:
+                            GameCanvas.returnToGame = true;
+                            GameCanvas.state = 9;
+                            break stateSwitch;
+                        case 3:
+                            GameCanvas.returnToGame = true;
+                            GameCanvas.state = 10;
+                            break stateSwitch;
+                        case 4:
+                            GameCanvas.returnToGame = true;
+                            GameCanvas.state = 15;
+                            break;
+                    }
+                }
+                break;
+
+            case 9:
+                final Graphics g10 = graphics;
+                final GameCanvas t10 = this;
+                g10.setColor(16777215);
+                g10.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                g10.setColor(0);
+                g10.drawString(GameConfig.menuItems[0], GameCanvas.screenWidth - t10.font.stringWidth(GameConfig.menuItems[0]) >> 1, 5, 0);
+                for (int n25 = 1; n25 < GameConfig.menuItems.length; ++n25) {
+                    g10.drawString(GameConfig.menuItems[n25], 5, 5 + (t10.font.getHeight() + 2) * n25, 0);
+                }
+                g10.drawString(GameConfig.backLabel, GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+                if (isPressed(64)) {
+                    if (!GameCanvas.returnToGame) {
+                        t10.loadTitleImages();
+                    } else {
+                        GameCanvas.state = 8;
+                    }
+                }
+                break;
+            case 10:
+                final Graphics g11 = graphics;
+                final GameCanvas t11 = this;
+                g11.setColor(16777215);
+                g11.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                g11.setColor(0);
+                g11.drawString(GameConfig.aboutLines[0], GameCanvas.screenWidth - t11.font.stringWidth(GameConfig.aboutLines[0]) >> 1, 5, 0);
+                for (int n26 = 1; n26 < GameConfig.aboutLines.length; ++n26) {
+                    g11.drawString(GameConfig.aboutLines[n26], 5, 5 + (t11.font.getHeight() + 2) * n26, 0);
+                }
+                g11.drawString(GameConfig.backLabel, GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+                if (isPressed(64)) {
+                    if (!GameCanvas.returnToGame) {
+                        t11.loadTitleImages();
+                    } else {
+                        GameCanvas.state = 8;
+                    }
+                }
+                break;
+            case 11:
+                final Graphics g12 = graphics;
+                final GameCanvas t12 = this;
+                g12.setColor(0);
+                g12.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                g12.setColor(16777215);
+                g12.drawString(GameConfig.closingText, GameCanvas.screenWidth - t12.font.stringWidth(GameConfig.closingText) >> 1, (GameCanvas.screenHeight >> 1) - t12.font.getHeight(), 0);
+                g12.drawString(GameConfig.accessText, GameCanvas.screenWidth - t12.font.stringWidth(GameConfig.accessText) >> 1, GameCanvas.screenHeight >> 1, 0);
+                g12.drawString("продолжить", 0, GameCanvas.screenHeight, 36);
+                g12.drawString("вернуться", GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+                // The application exits after the platform request, whether or not the request
+                // could be made.
+                if (isPressed(32)) {
+                    try {
+                        ((MIDlet) MainMidlet.instance).platformRequest("http://portal.example/go/more");
+                    } catch (ConnectionNotFoundException e) {
+                        MainMidlet.exitApp();
+                    }
+                    MainMidlet.exitApp();
+                } else if (isPressed(64))
+                    GameCanvas.state = GameCanvas.backState;
+                break;
+            case 12:
+                final Graphics g13 = graphics;
+                final GameCanvas t13 = this;
+                g13.setColor(0);
+                g13.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                g13.setColor(16777215);
+                // Exit takes two steps. The first screen asks for confirmation; the second offers
+                // the more-games request, and both of its choices end the application.
+                if (GameCanvas.exitConfirm == 0) {
+                    g13.drawString(GameConfig.exitConfirmPrompt, GameCanvas.screenWidth - t13.font.stringWidth(GameConfig.exitConfirmPrompt) >> 1, GameCanvas.screenHeight >> 1, 0);
+                    g13.drawString("вернуться", 0, GameCanvas.screenHeight, 36);
+                    g13.drawString("продолжить", GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+                    if (isPressed(32)) {
+                        GameCanvas.state = GameCanvas.backState;
+                    } else {
+                        if (isPressed(64)) {
+                            if (t13.exitImage == null)
+                                t13.exitImage = loadImage("/logo/exit.png");
+                            GameCanvas.exitConfirm = 1;
+                        }
+                    }
+                } else {
+                    if (t13.exitImage != null) {
+                        g13.drawImage(t13.exitImage, 0, 0, 20);
+                    }
+                    g13.drawString(GameConfig.moreGamesText, GameCanvas.screenWidth - t13.font.stringWidth(GameConfig.moreGamesText) >> 1, (GameCanvas.screenHeight >> 1) - t13.font.getHeight(), 0);
+                    g13.drawString(GameConfig.gameChannelText, GameCanvas.screenWidth - t13.font.stringWidth(GameConfig.gameChannelText) >> 1, GameCanvas.screenHeight >> 1, 0);
+                    g13.drawString(GameConfig.serverHost, GameCanvas.screenWidth - t13.font.stringWidth(GameConfig.serverHost) >> 1, (GameCanvas.screenHeight >> 1) + t13.font.getHeight(), 0);
+                    g13.drawString("продолжить", 0, GameCanvas.screenHeight, 36);
+                    g13.drawString("отмена", GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+                    if (isPressed(32)) {
+                        GameCanvas.exitConfirm = 0;
+                        try {
+                            ((MIDlet) MainMidlet.instance).platformRequest("http://portal.example/go/more");
+                        } catch (ConnectionNotFoundException ex3) {
+                            MainMidlet.exitApp();
+                        }
+                        MainMidlet.exitApp();
+                    } else {
+                        if (isPressed(64)) {
+                            GameCanvas.exitConfirm = 0;
+                            MainMidlet.exitApp();
+                        }
+                    }
+                }
+                break;
+            case 13:
+                GameCanvas t14 = this;
+                Graphics g14 = graphics;
+                g14.setColor(16777215);
+                g14.fillRect(0, 0, t14.getWidth(), t14.getHeight());
+                g14.setColor(0);
+                g14.fillRect(0, 0, t14.getWidth(), t14.getHeight());
+                g14.drawImage(t14.logoFrames[6], t14.logoX[0], t14.logoY[0], 0);
+                if (t14.logoIntro) {
+                    g14.drawImage(t14.logoFrames[5], t14.logoX[1], t14.logoY[1], 0);
+
+                    // The intro pose places frames 3 and 4 one and two logoSpacing steps right of
+                    // logoX[2]: x 97 and 147 with the constructor's values.
+                    for (int i = 3; i < 5; i++) {
+                        int y = t14.logoY[2];
+                        int x = t14.logoX[2] + (i - 2) * t14.logoSpacing;
+                        g14.drawImage(t14.logoFrames[i], x, y, 0);
+                    }
+                } else {
+                    // Each spinning piece is replaced by its still image once its tick counter
+                    // passes its threshold. Clearing its showLogo flag also stops its ticking in
+                    // run.
+                    if (timerC >= 30) {
+                        g14.drawImage(t14.cpImage, t14.logoX[3], t14.logoY[3], 0);
+                        showLogoC = false;
+                    }
+                    if (timerB >= 35) {
+                        g14.drawImage(t14.spLogoImage, t14.logoX[4], t14.logoY[4], 0);
+                        showLogoB = false;
+                    }
+                    if (timerD >= 25) {
+                        g14.drawImage(t14.logoFrames[5], t14.logoX[5], t14.logoY[5], 0);
+                        showLogoD = false;
+                    }
+                    if (showLogoC)
+                        g14.drawImage(t14.logoFrames[logoFrameC], t14.logoX[6], t14.logoY[6], 0);
+                    if (showLogoD)
+                        g14.drawImage(t14.logoFrames[logoFrameD], t14.logoX[7], t14.logoY[7], 0);
+                    if (showLogoB)
+                        g14.drawImage(t14.logoFrames[logoFrameB], t14.logoX[8], t14.logoY[8], 0);
+                    // About 70 ticks after loadLogo the logo ends: the start tune stops and the
+                    // prompt screen follows.
+                    if (t14.logoTicks >= 70) {
+                        t14.soundPlayer.stop();
+                        t14.loadShowImage();
+                    }
+                }
+                break;
+            case 14:
+                GameCanvas t15 = this;
+                Graphics g15 = graphics;
+                g15.setColor(16777215);
+                g15.fillRect(0, 0, t15.getWidth(), t15.getHeight());
+                g15.setColor(0);
+                g15.fillRect(0, 0, t15.getWidth(), t15.getHeight());
+                int x2 = t15.promptX[0];
+                int y2 = t15.promptY[0];
+                g15.drawImage(t15.showImage, x2, y2, 0);
+                g15.setColor(16777215);
+                String prompt = "нажмите ок чтобы продолжить";
+                int width = t15.getWidth() / 2 - g15.getFont().stringWidth(prompt) / 2;
+                int y3 = t15.promptY[1];
+                if (t15.blinkOn)
+                    g15.drawString(prompt, width, y3, 0);
+                int currentKeyCode = t15.lastKeyCode;
+                if (isPressed(currentKeyCode))
+                    t15.loadTitleImages();
+
+                break;
+            case 15:
+                final GameCanvas t16 = this;
+                Graphics g16 = graphics;
+                t16.setFullScreenMode(true);
+                g16.setColor(255, 255, 255);
+                g16.fillRect(0, 0, screenWidth, screenHeight);
+                g16.setColor(0, 0, 0);
+                String text3 = GameConfig.returnPrompt;
+                int x4 = screenWidth / 2 - t16.font.stringWidth(text3) / 2;
+                int y4 = screenHeight / 2 - t16.font.getHeight() / 2;
+                g16.drawString(text3, x4, y4, 0);
+                g16.drawString("вернуться", 0, screenHeight, 36);
+                g16.drawString("продолжить", screenWidth, screenHeight, 40);
+                // The left soft key goes back to the pause menu. The right one clears returnToGame
+                // and returns to the title.
+                if (isPressed(32)) {
+                    GameCanvas.state = 8;
+                    return;
+                }
+                if (isPressed(64)) {
+                    returnToGame = false;
+                    t16.loadTitleImages();
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    private void drawGameOver(Graphics g0) {
+        if (GameCanvas.gameOver) {
+            // hitFlag is cleared so the miss animation does not play over the game-over image.
+            hitFlag = false;
+            if (gameOverImage == null) {
+                gameOverImage = loadImage("/game/over.png");
+            }
+            // The image is centred in the area above the bottom bar.
+            g0.drawImage(gameOverImage, screenWidth - gameOverImage.getWidth() >> 1, screenHeight - GameConfig.timeLimit - gameOverImage.getHeight() >> 1, 0);
+        }
+    }
+
+    private void updateTimer() {
+        // The clock counts down one unit per paint, about one per 60 ms, and freezes once
+        // levelComplete is set so the win banner can wait. At zero it is pinned back to 0 every
+        // frame while the game-over image is shown.
+        if (!levelComplete && --timeLeft <= 0) {
+            timeLeft = 0;
+            gameOver = true;
+            // Fire is the only key out of game over: it clears the flags and goes back to the mode
+            // menu with fresh levels and hints.
+            if (isPressed(16)) {
+                gameOver = false;
+                gameOverImage = null;
+                clearFlags();
+                loadMenuAssets();
+            }
+        }
+    }
+
+    private void drawCursorAndInput(Graphics g, int level, int[][][] groups) {
+
+        // Only one direction moves per frame. Horizontal movement wraps around the screen edges,
+        // and vertical movement is clamped between the top and the screen height minus the hand's
+        // height.
+        if (isHeld(2)) {
+            cursorX += moveStep;
+            if (cursorX > screenWidth) {
+                cursorX = 0;
+            }
+        } else if (isHeld(1)) {
+            cursorX -= moveStep;
+            if (cursorX < 0) {
+                cursorX = screenWidth;
+            }
+        } else if (isHeld(4)) {
+            cursorY -= moveStep;
+            if (cursorY < 0) {
+                cursorY = 0;
+            }
+        } else if (isHeld(8)) {
+            cursorY += moveStep;
+            if (cursorY > screenHeight - handImage.getHeight()) {
+                cursorY = screenHeight - handImage.getHeight();
+            }
+        } else if (isPressed(16)) {
+            // Miss and hit sounds go through separate players, each preloaded with its own tune in
+            // loadMenuAssets.
+            checkHit(cursorX, cursorY, level, groups);
+            if (soundEnabled) {
+                if (hitFlag) {
+                    effectPlayer.play("/sound/false.mid", 1);
+                } else {
+                    soundPlayer.play("/sound/true.mid", 1);
+                }
+            }
+        } else {
+            // '#' spends a hint, revealing the next unfound spot; with no hints left, nothing
+            // happens.
+            if (isPressed(4096)) {
+                if (!gameOver) {
+                    if (ammo > 0) {
+                        revealNext();
+                        ammo--;
+                        if (soundEnabled) {
+                            soundPlayer.play("/sound/true.mid", 1);
+                        }
+                    } else {
+                        if (ammo < 0) {
+                            ammo = 0;
+                        }
+                    }
+                }
+            } else {
+                if (isPressed(2048)) {
+                    if (soundEnabled) {
+                        soundEnabled = false;
+                    } else {
+                        soundEnabled = true;
+                    }
+                } else {
+                    if (isPressed(64)) {
+                        GameCanvas.backState = GameCanvas.state;
+                        GameCanvas.state = 8;
+                    }
+                }
+            }
+        }
+        final Graphics temp_Right = g;
+        // The hand is drawn 6 px left of the point that checkHit tests.
+        temp_Right.drawImage(handImage, cursorX - 6, cursorY, 20);
+        Graphics g2 = g;
+        GameCanvas t = this;
+        if (hitFlag) {
+            // three-stage miss animation, two frames per stage
+            if (++hitFrame >= 6) {
+                hitFrame = 0;
+                hitFlag = false;
+            }
+            if (hitFrame >= 0 && hitFrame < 2) {
+                g2.drawImage(t.error1Image, cursorX - (t.error1Image.getWidth() >> 1), cursorY - (t.error1Image.getHeight() >> 1), 0);
+            } else if (hitFrame >= 2 && hitFrame < 4) {
+                g2.drawImage(t.error2Image, cursorX - (t.error2Image.getWidth() >> 1), cursorY - (t.error2Image.getHeight() >> 1), 0);
+            } else if (hitFrame >= 4 && hitFrame <= 6) {
+                g2.drawImage(t.error3Image, cursorX - (t.error3Image.getWidth() >> 1), cursorY - (t.error3Image.getHeight() >> 1), 0);
+
+            }
+        }
+    }
+
+    private void drawBoard(final Graphics g) {
+        g.setColor(16777215);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.drawImage(floorImage, 0, screenHeight - GameConfig.timeLimit, 20);
+        if (soundEnabled) {
+            g.drawImage(soundOnImage, GameConfig.smallSize[0], GameConfig.smallSize[1], 20);
+        } else {
+            g.drawImage(soundOffImage, GameConfig.smallSize[0], GameConfig.smallSize[1], 20);
+        }
+        g.drawImage(clockImage, GameConfig.stepSizesC[0], GameConfig.stepSizesC[1], 20);
+        g.drawImage(backImage, GameConfig.exitPosition[0], GameConfig.exitPosition[1], 20);
+        drawNumber(g, new StringBuffer().append(timeLeft).toString(), GameConfig.settingsPosition[0], GameConfig.settingsPosition[1]);
+        // The clip is one frame wide. barPhase 0 shows the left part of barImage, and barPhase 1
+        // shifts it left by one clip width to show the next part.
+        g.setClip(GameConfig.mediumSize[0], GameConfig.mediumSize[1], GameConfig.mediumSize[2], barImage.getHeight());
+        if (barPhase == 0) {
+            g.drawImage(barImage, GameConfig.mediumSize[0], GameConfig.mediumSize[1], 20);
+        } else {
+            if (barPhase == 1) {
+                g.drawImage(barImage, GameConfig.mediumSize[0] - GameConfig.mediumSize[2], GameConfig.mediumSize[1], 20);
+            }
+        }
+        // The full-screen clip is restored, or every later draw this frame would be cut to the
+        // bar.
+        g.setClip(0, 0, screenWidth, screenHeight);
+        // One magnifier is drawn per remaining hint, at most 3 given loadMenuAssets and
+        // collectItem.
+        for (int i = 0; i < ammo; ++i) {
+            g.drawImage(magnifierImage, GameConfig.magnifierPosition[0] + GameConfig.magnifierPosition[2] * i, GameConfig.magnifierPosition[1], 0);
+        }
+        // the bar only animates while hints remain
+        if (ammo > 0) {
+            if (++barPhase > 1) {
+                barPhase = 0;
+            }
+        }
+    }
+
+    /**
+     * One heart per spot in the level; paint later draws a marker over each found spot's slot.
+     */
+    private void drawLives(final Graphics g, int n) {
+        for (int i = 0; i < n; ++i) {
+            g.drawImage(heartImage, GameConfig.largeSize[0] + (i * heartImage.getWidth() + GameConfig.largeSize[2]), GameConfig.largeSize[1], 0);
+        }
+    }
+
+    /**
+     * Each spot's image is drawn at its stats position on the upper copy only.
+     */
+    private static void drawLevel(final Graphics g, Image image, Image[] images, final int n, int[][][] array, int n2) {
+        // the picture is shown twice, one copy above the other
+        g.drawImage(image, 0, 0, 20);
+        g.drawImage(image, 0, image.getHeight(), 20);
+        for (int i = 0; i < n; ++i) {
+            g.drawImage(images[i], array[n2 - 1][i][0], array[n2 - 1][i][1], 20);
+        }
+        g.setColor(0);
+        // A one-pixel black line marks the bottom edge of the upper copy.
+        g.fillRect(0, image.getHeight() - 1, GameCanvas.screenWidth, 1);
+    }
+
+    /**
+     * This is the entry to a new run: every mode goes back to level 1 with three hints and cleared
+     * flags. Title images are dropped before the game images load, then the mode menu opens.
+     */
+    private void loadMenuAssets() {
+        GameCanvas.mazeLevel = 1;
+        GameCanvas.cwLevel = 1;
+        GameCanvas.tzLevel = 1;
+        GameCanvas.ammo = 3;
+        clearFlags();
+        spImage = null;
+        nameImage = null;
+        titleImage = null;
+        arrowImage = null;
+
+        // soundPlayer is closed first so it can be reloaded with the hit tune in place of the
+        // start tune.
+        soundPlayer.close();
+        soundPlayer.loadResource("/sound/true.mid");
+        effectPlayer.loadResource("/sound/false.mid");
+        menuBackground = loadImage("/game/menu.png");
+        markerImage = loadImage("/game/xin1.png");
+        heartImage = loadImage("/game/xin2.png");
+        handImage = loadImage("/game/shou.png");
+        floorImage = loadImage("/game/ditiao.png");
+        soundOnImage = loadImage("/game/soundt.png");
+        soundOffImage = loadImage("/game/soundf.png");
+        clockImage = loadImage("/game/shizhong.png");
+        magnifierImage = loadImage("/game/fangdajing1.png");
+        backImage = loadImage("/game/fanhui.png");
+        error1Image = loadImage("/game/error1.png");
+        error2Image = loadImage("/game/error2.png");
+        error3Image = loadImage("/game/error3.png");
+        barImage = loadImage("/game/jhj.png");
+
+        state = 5;
+    }
+
+    private void loadCwLevel() {
+        // Old level images are released before loading, so two sets are never held at once.
+        winImage = null;
+        cwImage = null;
+        cwFrames = null;
+        levelComplete = false;
+        resetTimer(GameCanvas.cwLevel);
+        // Files are named by level, and by spot number counting from 1. Example: level 2 with 3
+        // spots loads cw2.png and cw2_1.png to cw2_3.png.
+        cwImage = loadImage("/game/cw/cw" + GameCanvas.cwLevel + ".png");
+
+        cwFrames = new Image[GameConfig.stageConfigs[GameCanvas.cwLevel - 1]];
+
+        for (int i = 1; i <= GameConfig.stageConfigs[GameCanvas.cwLevel - 1]; ++i) {
+            cwFrames[i - 1] = loadImage("/game/cw/cw" + GameCanvas.cwLevel + "_" + i + ".png");
+        }
+        resetTransition();
+        state = 6;
+
+    }
+
+    private void loadMnLevel() {
+        winImage = null;
+        levelImage = null;
+        levelFrames = null;
+        levelComplete = false;
+        resetTimer(GameCanvas.mazeLevel);
+        levelImage = loadImage("/game/mn/mn" + GameCanvas.mazeLevel + ".png");
+
+        levelFrames = new Image[GameConfig.stepSizesA[GameCanvas.mazeLevel - 1]];
+
+        for (int i = 1; i <= GameConfig.stepSizesA[GameCanvas.mazeLevel - 1]; ++i) {
+            levelFrames[i - 1] = loadImage("/game/mn/mn" + GameCanvas.mazeLevel + "_" + i + ".png");
+        }
+        resetTransition();
+        state = 4;
+
+    }
+
+    private void loadTzLevel() {
+        winImage = null;
+        tzImage = null;
+        tzFrames = null;
+        levelComplete = false;
+        resetTimer(GameCanvas.tzLevel);
+        tzImage = loadImage("/game/tz/tz" + GameCanvas.tzLevel + ".png");
+
+        tzFrames = new Image[GameConfig.stepSizesB[GameCanvas.tzLevel - 1]];
+
+        for (int i = 1; i <= GameConfig.stepSizesB[GameCanvas.tzLevel - 1]; ++i) {
+            tzFrames[i - 1] = loadImage("/game/tz/tz" + GameCanvas.tzLevel + "_" + i + ".png");
+        }
+        resetTransition();
+        state = 7;
+    }
+
+    private void loadTitleImages() {
+        spImage = loadImage("/game/sp.png");
+        nameImage = loadImage("/game/name.png");
+        titleImage = loadImage("/game/mainzi.png");
+        arrowImage = loadImage("/game/jiantou.png");
+        state = 3;
+    }
+
+    public final void keyPressed(final int lastKeyCode) {
+        // The code is kept for the prompt screen, which tests it.
+        this.lastKeyCode = lastKeyCode;
+        // bits: 1 left, 2 right, 4 up, 8 down, 16 fire, 32 left soft, 64 right soft, 2048 '*', 4096 '#'
+        switch (lastKeyCode) {
+            // Negative codes are the handset's navigation and soft keys, and the digit cases give
+            // the keypad the same roles. Bits are only added here; keyReleased clears them.
+            case -1:
+            case '2':
+                keyState |= 4;
+                break;
+            case 42:
+                keyState |= 2048;
+                break;
+            case -6:
+                keyState |= 32;
+                break;
+            case -3:
+            case '4':
+                keyState |= 1;
+                break;
+            case -5:
+            case '5':
+                keyState |= 16;
+                break;
+            case -7:
+                keyState |= 64;
+                break;
+            case -4:
+            case '6':
+                keyState |= 2;
+                break;
+            case -2:
+            case '8':
+                keyState |= 8;
+                break;
+            case 35:
+                keyState |= 4096;
+                break;
+        }
+    }
+
+    public final void keyReleased(final int n) {
+        // Every bit is cleared on any release, so letting go of one key also drops the others
+        // still held.
+        keyState = 0;
+    }
+
+    /**
+     * Taps on the bottom bar: the sound icon toggles sound, and anything from exitPosition[0]
+     * rightward opens the pause menu. While the level runs, the hint area spends a hint.
+     */
+    private void handleTap(int x, int y) {
+        if (y >= screenHeight - GameConfig.timeLimit) {
+            if (x >= GameConfig.smallSize[0] && x <= GameConfig.smallSize[0] + soundOnImage.getWidth()) {
+                if (soundEnabled) {
+                    soundEnabled = false;
+                } else {
+                    soundEnabled = true;
+                }
+            }
+            if (x >= GameConfig.exitPosition[0]) {
+                backState = state;
+                state = 8;
+            }
+            if (showCursor) {
+                if (!gameOver) {
+                    if (x >= GameConfig.mediumSize[0]) {
+                        // The allowance covers three magnifiers, the most that can be held.
+                        if (x <= GameConfig.magnifierPosition[0] + (magnifierImage.getWidth() + GameConfig.magnifierPosition[2]) * 3) {
+                            if (ammo > 0) {
+                                revealNext();
+                                ammo--;
+                                if (soundEnabled) {
+                                    soundPlayer.play("/sound/true.mid", 1);
+                                    return;
+                                }
+                            } else {
+                                if (ammo < 0)
+                                    ammo = 0;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void pointerPressed(final int x, final int y) {
+        // Touch mirrors the key handling of each state; the two fade states ignore taps.
+        switch (state) {
+            case 0:
+                return;
+            case 1:
+                return;
+            case 2:
+                // The left half of the screen answers yes, the right half no.
+                if (x <= screenWidth / 2) {
+                    soundEnabled = true;
+                    if (!GameCanvas.returnToGame) {
+                        soundPlayer.play("/sound/start.mid", 100);
+                        loadLogo();
+                    } else {
+                        GameCanvas.state = 8;
+                    }
+                    return;
+                }
+                if (x > screenWidth / 2) {
+                    soundEnabled = false;
+                    if (!GameCanvas.returnToGame) {
+                        soundPlayer.stop();
+                        loadLogo();
+                    } else {
+                        GameCanvas.state = 8;
+                    }
+                }
+                return;
+            case 3:
+                // Rows start at bonusValues[2] and are bonusValues[3] apart, the same spacing
+                // paint uses for the arrow.
+                if (x >= (screenWidth - titleImage.getWidth()) / 2 - 2
+                        && x <= (screenWidth - titleImage.getWidth()) / 2 - 2 + arrowImage.getWidth()
+                        && y >= GameConfig.bonusValues[2]
+                        && y <= GameConfig.bonusValues[2] + 6 * GameConfig.bonusValues[3]) {
+
+                    // first tap selects an entry, a second tap on it activates it
+                    int index = (y - GameConfig.bonusValues[2]) / GameConfig.bonusValues[3];
+                    if (index != menuIndex) {
+                        menuIndex = index;
+                        return;
+                    }
+                    switch (menuIndex) {
+                        case 0:
+                            loadMenuAssets();
+                            return;
+                        case 1:
+                            GameCanvas.state = 2;
+                            return;
+                        case 2:
+                            GameCanvas.state = 9;
+                            return;
+                        case 3:
+                            GameCanvas.state = 10;
+                            return;
+                        case 4:
+                            GameCanvas.state = 11;
+                            return;
+                        case 5:
+                            GameCanvas.state = 12;
+                            break;
+                    }
+                }
+                return;
+            case 4:
+                // Taps are ignored until the transition has finished.
+                if (transitionDone) {
+                    handleTap(x, y);
+                    // A tap in the play area moves the cursor there and tests it. After game over,
+                    // such a tap returns to the menu instead.
+                    if (y <= screenHeight - GameConfig.timeLimit) {
+                        if (!gameOver) {
+                            cursorX = x;
+                            cursorY = y;
+                            checkHit(cursorX, cursorY, GameCanvas.mazeLevel, GameConfig.monsterStats);
+                            if (soundEnabled) {
+                                if (hitFlag) {
+                                    effectPlayer.play("/sound/false.mid", 1);
+                                } else
+                                    soundPlayer.play("/sound/true.mid", 1);
+                            }
+                        } else {
+                            gameOver = false;
+                            gameOverImage = null;
+                            clearFlags();
+                            loadMenuAssets();
+                        }
+                        // showCursor is false only after paint has seen every spot found, so it is
+                        // the tap after the win banner appears that advances.
+                        if (levelComplete && !showCursor) {
+
+                            if (GameCanvas.mazeLevel < GameConfig.stepSizesA.length) {
+                                hitFlag = false;
+                                GameCanvas.levelPassed = true;
+                                resetTimer(GameCanvas.mazeLevel);
+                                clearFlags();
+                                collectItem(++GameCanvas.mazeLevel);
+                                loadMnLevel();
+                                return;
+                            }
+                            if (GameCanvas.mazeLevel >= GameConfig.stepSizesA.length) {
+                                GameCanvas.allCleared = true;
+                                clearFlags();
+                                GameCanvas.selectedOption = 2;
+                                winImage = null;
+                                levelImage = null;
+                                levelFrames = null;
+                                GameCanvas.mazeLevel = 1;
+                                loadMenuAssets();
+                            }
+                        }
+                    }
+                }
+                return;
+            case 5:
+                // The bottom 20 px hold the soft labels: left starts the selected mode, right goes
+                // back.
+                if (y < screenHeight - 20) {
+                    // the upper screen is split into three rows, one per mode
+                    int index = y / (screenHeight / 3);
+                    if (maxChoice == 0) {
+                        if (index == 0 && index == selectedOption) {
+                            menuBackground = null;
+                            timeLeft = 810;
+                            loadCwLevel();
+                            return;
+                        }
+                    } else {
+                        if (maxChoice == 1) {
+                            if (index == 0) {
+                                if (index == selectedOption) {
+                                    menuBackground = null;
+                                    timeLeft = 810;
+                                    loadCwLevel();
+                                    return;
+                                }
+                                selectedOption = index;
+                                return;
+                            }
+                            if (index == 1) {
+                                if (index == selectedOption) {
+                                    menuBackground = null;
+                                    timeLeft = 710;
+                                    loadMnLevel();
+                                    return;
+                                }
+                                selectedOption = index;
+                                return;
+                            }
+                        } else {
+                            if (index == 0) {
+                                if (index == selectedOption) {
+                                    menuBackground = null;
+                                    timeLeft = 810;
+                                    loadCwLevel();
+                                    return;
+                                }
+                                selectedOption = index;
+                                return;
+                            }
+                            if (index == 1) {
+                                if (index == selectedOption) {
+                                    menuBackground = null;
+                                    timeLeft = 710;
+                                    loadMnLevel();
+                                    return;
+                                }
+                                selectedOption = index;
+                                return;
+                            }
+
+                            if (index == selectedOption) {
+                                menuBackground = null;
+                                timeLeft = 510;
+                                loadTzLevel();
+                                return;
+                            }
+                            selectedOption = index;
+                            return;
+                        }
+                    }
+                } else {
+                    if (x < screenWidth / 2) {
+                        if (selectedOption == 0) {
+                            menuBackground = null;
+                            timeLeft = 810;
+                            loadCwLevel();
+                            return;
+                        }
+                        if (selectedOption == 1) {
+                            menuBackground = null;
+                            timeLeft = 710;
+                            loadMnLevel();
+                            return;
+                        }
+                        menuBackground = null;
+                        timeLeft = 510;
+                        loadTzLevel();
+                        return;
+                    }
+                    if (!GameCanvas.returnToGame) {
+                        System.out.println("???");
+                        loadTitleImages();
+                    } else {
+                        GameCanvas.state = 8;
+                    }
+                }
+                return;
+            case 6:
+                if (transitionDone) {
+                    handleTap(x, y);
+                    if (y <= screenHeight - GameConfig.timeLimit) {
+                        if (!gameOver) {
+                            cursorX = x;
+                            cursorY = y;
+                            checkHit(cursorX, cursorY, GameCanvas.cwLevel, GameConfig.cwStats);
+                            if (soundEnabled) {
+                                if (hitFlag) {
+                                    effectPlayer.play("/sound/false.mid", 1);
+                                } else {
+                                    soundPlayer.play("/sound/true.mid", 1);
+                                }
+                            }
+                        } else {
+                            gameOver = false;
+                            gameOverImage = null;
+                            clearFlags();
+                            loadMenuAssets();
+                        }
+                        if (levelComplete && !showCursor) {
+                            if (GameCanvas.cwLevel < GameConfig.stageConfigs.length) {
+                                hitFlag = false;
+                                resetTimer(GameCanvas.cwLevel);
+                                clearFlags();
+                                ++GameCanvas.cwLevel;
+                                loadCwLevel();
+                                return;
+                            }
+                            if (GameCanvas.cwLevel >= GameConfig.stageConfigs.length) {
+                                GameCanvas.levelPassed = true;
+                                clearFlags();
+                                GameCanvas.selectedOption = 1;
+                                winImage = null;
+                                cwImage = null;
+                                cwFrames = null;
+                                GameCanvas.cwLevel = 1;
+                                loadMenuAssets();
+                            }
+                        }
+                    }
+                }
+                return;
+            case 7:
+                if (transitionDone) {
+                    handleTap(x, y);
+                    if (y <= screenHeight - GameConfig.timeLimit) {
+                        if (!gameOver) {
+                            cursorX = x;
+                            cursorY = y;
+                            checkHit(cursorX, cursorY, GameCanvas.tzLevel, GameConfig.enemyStats);
+                            if (soundEnabled) {
+                                if (hitFlag) {
+                                    effectPlayer.play("/sound/false.mid", 1);
+                                } else {
+                                    soundPlayer.play("/sound/true.mid", 1);
+                                }
+                            }
+                        } else {
+                            gameOver = false;
+                            gameOverImage = null;
+                            clearFlags();
+                            loadMenuAssets();
+                        }
+
+                        if (levelComplete && !showCursor) {
+                            if (GameCanvas.tzLevel < GameConfig.stepSizesB.length) {
+                                hitFlag = false;
+                                GameCanvas.levelPassed = true;
+                                resetTimer(GameCanvas.tzLevel);
+                                clearFlags();
+                                collectItem(++GameCanvas.tzLevel);
+                                loadTzLevel();
+                                return;
+                            }
+                            if (GameCanvas.tzLevel >= GameConfig.stepSizesB.length) {
+                                clearFlags();
+                                winImage = null;
+                                tzImage = null;
+                                tzFrames = null;
+                                GameCanvas.tzLevel = 1;
+                                loadMenuAssets();
+                            }
+                        }
+                    }
+                }
+                return;
+            case 8:
+                // This is the same box paint highlights; rows start at panelSizes[0] and are
+                // panelSizes[3] apart.
+                if (x >= (screenWidth - font.stringWidth(GameConfig.returnLabels[4]) >> 1) - 10 && x <= (screenWidth - font.stringWidth(GameConfig.returnLabels[4]) >> 1) - 10 + font.stringWidth(GameConfig.returnLabels[4]) + 20 && y >= GameConfig.panelSizes[0]) {
+                    if (y <= GameConfig.panelSizes[0] + 5 * GameConfig.panelSizes[3]) {
+                        int index = (y - GameConfig.panelSizes[0]) / GameConfig.panelSizes[3];
+                        if (mainMenuIndex != index) {
+                            mainMenuIndex = index;
+                            return;
+                        }
+
+                        switch (mainMenuIndex) {
+                            case 0:
+                                GameCanvas.state = GameCanvas.backState;
+                                return;
+                            case 1:
+                                GameCanvas.returnToGame = true;
+                                GameCanvas.state = 2;
+                                return;
+                            case 2:
+                                GameCanvas.returnToGame = true;
+                                GameCanvas.state = 9;
+                                return;
+                            case 3:
+                                GameCanvas.returnToGame = true;
+                                GameCanvas.state = 10;
+                                return;
+                            case 4:
+                                GameCanvas.state = 15;
+                                break;
+                        }
+
+                    }
+                }
+                return;
+            case 9:
+                if (!GameCanvas.returnToGame) {
+                    loadTitleImages();
+                    return;
+                } else {
+                    GameCanvas.state = 8;
+                }
+                return;
+
+            case 10:
+                if (!GameCanvas.returnToGame) {
+                    loadTitleImages();
+                    return;
+                } else {
+                    GameCanvas.state = 8;
+                }
+                return;
+
+            case 11:
+                if (x < screenWidth >> 1) {
+                    try {
+                        ((MIDlet) MainMidlet.instance).platformRequest("http://portal.example/go/more");
+                    } catch (ConnectionNotFoundException e) {
+                        MainMidlet.exitApp();
+                    }
+                    MainMidlet.exitApp();
+                } else {
+                    GameCanvas.state = GameCanvas.backState;
+                }
+                return;
+
+            case 12:
+                if (exitConfirm == 0) {
+                    // The left half goes back, and the right half opens the second exit screen.
+                    if (x < screenWidth >> 1) {
+                        GameCanvas.state = GameCanvas.backState;
+                        return;
+                    }
+                    if (exitImage == null) {
+                        exitImage = loadImage("/logo/exit.png");
+                    }
+                    exitConfirm = 1;
+                    return;
+                }
+                // The left half makes the more-games request and exits; the right half exits
+                // directly.
+                if (x < screenWidth >> 1) {
+                    exitConfirm = 0;
+                    try {
+                        ((MIDlet) MainMidlet.instance).platformRequest("http://portal.example/go/more");
+                    } catch (ConnectionNotFoundException ex3) {
+                        MainMidlet.exitApp();
+                    }
+                    MainMidlet.exitApp();
+                    return;
+                }
+                GameCanvas.state = GameCanvas.backState;
+                MainMidlet.exitApp();
+                return;
+            case 14:
+                loadTitleImages();
+                return;
+
+            case 15:
+                // The left half goes back to the pause menu, and the right half returns to the
+                // title.
+                if (x < getWidth() >> 1) {
+                    GameCanvas.state = 8;
+                    return;
+                }
+                loadTitleImages();
+                return;
+            default:
+                return;
+        }
+    }
+
+
+    public final void run() {
+        while (true) {
+            blinkTicks++;
+            // The blink cycle is 20 ticks: off for ticks 1 to 9, on for ticks 10 to 20, then it
+            // restarts, about 1.2 s per cycle.
+            if (blinkTicks >= 10) {
+                blinkOn = true;
+                if (blinkTicks == 20)
+                    blinkTicks = 0;
+            } else {
+                if (blinkTicks < 10)
+                    blinkOn = false;
+            }
+            if (logoRunning) {
+                logoTicks++;
+                if (logoIntro) {
+                    // The intro pose lasts 10 ticks, then the three spinning pieces start.
+                    if (logoTicks == 10)
+                        logoIntro = false;
+                } else {
+                    if (showLogoB) {
+                        timerB++;
+                        // B and D step their frame downward and C steps upward, each cycling
+                        // through frames 0 to 2.
+                        logoFrameB--;
+                        if (logoFrameB < 0)
+                            logoFrameB = 2;
+                    }
+                    if (showLogoC) {
+                        timerC++;
+                        logoFrameC++;
+                        if (logoFrameC > 2)
+                            logoFrameC = 0;
+                    }
+                    if (showLogoD) {
+                        timerD++;
+                        logoFrameD--;
+                        if (logoFrameD < 0)
+                            logoFrameD = 2;
+                    }
+                }
+            }
+            long start = System.currentTimeMillis();
+            // repaint only queues a paint and returns, so the pace comes mostly from the sleep
+            // below rather than from paint cost. The loop has no exit and runs for the life of the
+            // application.
+            repaint();
+            long timeElapsed;
+            // roughly 60 ms per frame
+            if ((timeElapsed = System.currentTimeMillis() - start) < 60L) {
+                try {
+                    Thread.sleep(60L - timeElapsed);
+                } catch (Exception ex) {
+                }
+            }
+        }
+    }
+
+    private static boolean isPressed(final int n) {
+        // This is true only on the frame the key went down, so menus step once per press rather
+        // than once per frame.
+        if ((GameCanvas.newKeyPressed & n) != 0x0) {
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean isHeld(final int n) {
+        // After paint copies it, lastKeyState equals keyState, so this reads the keys held during
+        // the current frame.
+        if ((GameCanvas.lastKeyState & n) != 0x0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Returns null when the resource cannot be read, and logs the path.
+     */
+    private static Image loadImage(final String s) {
+        Image image = null;
+        try {
+            image = Image.createImage(s);
+        } catch (IOException ex) {
+            System.out.println("ошибка!" + s);
+        }
+        return image;
+    }
+
+    // a hit counts inside either copy of the picture, with a 5 pixel margin
+    private static void checkHit(int n, int n2, final int i, final int[][][] array) {
+        for (int j = 0; j < array[i - 1].length; ++j) {
+            // Row layout used here and by the drawRect calls in paint: [0] x, [1] y, [4] width and
+            // [5] height of the spot on the upper copy. Example: x 100 with width 20 accepts taps
+            // from x 95 to 125.
+            if (!(n >= array[i - 1][j][0] - 5)
+                    || !(n <= array[i - 1][j][0] + array[i - 1][j][4] + 5)
+                    || !(n2 >= array[i - 1][j][1] - 5)
+                    || !(n2 <= array[i - 1][j][1] + array[i - 1][j][5] + 5)) {
+                // The same box moved down by GameConfig.difficultyLimit is the spot on the lower
+                // copy.
+                if (!(n >= array[i - 1][j][0] - 5)
+                        || !(n <= array[i - 1][j][0] + array[i - 1][j][4] + 5)
+                        || !(n2 >= array[i - 1][j][1] + GameConfig.difficultyLimit - 5)
+                        || !(n2 <= array[i - 1][j][1] + array[i - 1][j][5] + GameConfig.difficultyLimit + 5)) {
+                    // hitFlag is set for every spot that misses and cleared when one matches, so
+                    // it ends true only if no spot holds the point. With no spots at all, it keeps
+                    // its previous value.
+                    GameCanvas.hitFlag = true;
+                } else {
+                    GameCanvas.hitCount++;
+                    // Index j follows the spot order of the stats table, the same order paint
+                    // walks when counting found spots. A spot already found can be hit again: it
+                    // stays set and hitCount still grows.
+                    GameConfig.flags[j] = true;
+                    GameCanvas.hitFlag = false;
+                    // Only the first matching spot is taken, even where boxes overlap.
+                    break;
+                }
+            } else {
+                GameCanvas.hitCount++;
+                GameConfig.flags[j] = true;
+                GameCanvas.hitFlag = false;
+                break;
+            }
+        }
+    }
+
+    /**
+     * Marks the first unfound spot in index order, the same order checkHit and paint use.
+     */
+    private static void revealNext() {
+        for (int i = 0; i < GameConfig.flags.length; ++i) {
+            if (!GameConfig.flags[i]) {
+                GameConfig.flags[i] = true;
+                break;
+            }
+        }
+    }
+
+    private void drawNumber(final Graphics g, final String s, final int n, final int n2) {
+        // The sliced cells are cached on the first call, so the sheet and the cursorOffset cell
+        // size are read only once.
+        if (digitImages == null) {
+            // cut the digit sheet into cells and make the key colour transparent
+            final Image loadImage = loadImage("/game/num.png");
+            final int n3 = GameConfig.cursorOffset[0];
+            final int n4 = GameConfig.cursorOffset[1];
+            int offset = 0;
+            final int cols = loadImage.getWidth() / n3;
+            final int rows = loadImage.getHeight() / n4;
+            final Image[] array2 = new Image[cols * rows];
+            for (int i = 0; i < cols * rows; ++i) {
+                array2[i] = Image.createImage(n3, n4);
+                // Because offset only ever goes down by one cell width, srcX is zero or negative:
+                // Java's remainder keeps the sign of the dividend. The whole sheet is therefore
+                // drawn shifted left, and up once rows wrap, until cell i lands at the new image's
+                // origin. Example: a 110 px sheet with 10 px cells puts cell 3 at offset -30, so
+                // srcX is -30 and srcY is 0.
+                final int srcX = offset % loadImage.getWidth();
+                // Division truncates toward zero, so srcY stays 0 until offset reaches minus one
+                // full sheet width, then moves up one cell height per row. Example: with the same
+                // 110 px sheet, cell 11 has offset -110, so srcX is 0 and srcY is minus one cell
+                // height.
+                final int srcY = offset / loadImage.getWidth() * n4;
+                array2[i].getGraphics().drawImage(loadImage, srcX, srcY, 20);
+                final int[] array3 = new int[n3 * n4];
+                array2[i].getRGB(array3, 0, n3, 0, 0, n3, n4);
+                for (int j = 0; j < array3.length; ++j) {
+                    // Pixels equal to the probed key colour become 0, fully transparent in ARGB,
+                    // so the sheet's background does not cover the board.
+                    if (array3[j] == keyColor) {
+                        array3[j] = 0;
+                    }
+                }
+                array2[i] = Image.createRGBImage(array3, n3, n4, true);
+                // Stepping offset downward is what keeps both source coordinates at or below zero.
+                // A positive step would draw the sheet off to the right and leave every cell
+                // empty.
+                offset -= n3;
+            }
+            digitImages = array2;
+        }
+        final int length = s.length();
+        for (int k = 0; k < length; ++k) {
+            final char char1;
+            if ((char1 = s.charAt(k)) == '/') {
+                // Cell 10 holds the slash and cells 0 to 9 hold the digits in order. Each
+                // character advances one cell width plus 2 px, and any other character still takes
+                // its slot but draws nothing.
+                g.drawImage(digitImages[10], n + (GameConfig.cursorOffset[0] + 2) * k, n2, 0);
+            } else if (char1 >= '0' && char1 <= '9') {
+                g.drawImage(digitImages[char1 - 48], n + (GameConfig.cursorOffset[0] + 2) * k, n2, 0);
+            }
+        }
+    }
+
+    /**
+     * A level's time budget depends on the mode chosen in the menu, then shrinks as the level
+     * number rises.
+     */
+    private static void resetTimer(final int n) {
+        if (GameCanvas.selectedOption == 0)
+            GameCanvas.timeLeft = 810;
+        else if (GameCanvas.selectedOption == 1)
+            GameCanvas.timeLeft = 710;
+        else if (GameCanvas.selectedOption == 2)
+            GameCanvas.timeLeft = 510;
+        // Ten units are taken off per level. Example: selectedOption 1 at level 3 gives 710 - 30 =
+        // 680. Any other option keeps the previous timeLeft and only subtracts.
+        GameCanvas.timeLeft -= n * 10;
+    }
+
+    /**
+     * Run on every level change and on each return to the mode menu; it also resets hitCount.
+     */
+    private static void clearFlags() {
+        for (int i = 0; i < GameConfig.flags.length; ++i) {
+            GameConfig.flags[i] = false;
+        }
+        GameCanvas.hitCount = 0;
+    }
+
+    // every fifth level gives back a hint, up to three
+    private static void collectItem(final byte b) {
+        // The level is passed in after incrementing, so the hint comes on reaching levels 6, 11,
+        // 16 and so on. At three hints, nothing is added.
+        if (b % 5 == 1 && GameCanvas.ammo < 3) {
+            ++GameCanvas.ammo;
+        }
+    }
+
+
+    private void resetTransition() {
+        transitionType = -1;
+        transitionSteps = 40;
+        transitionCols = 0;
+        transitionRows = 0;
+        transitionDone = false;
+    }
+
+    private void drawTransition(final Graphics g) {
+        // Once the count reaches 0, this call only marks the transition finished; the timer and
+        // input start on the next frame.
+        if (transitionSteps <= 0) {
+            transitionDone = true;
+            return;
+        } else {
+            // The type is picked once per level, and resetTransition sets it back to -1 so the
+            // next level picks again.
+            if (transitionType == -1)
+                transitionType = GameConfig.randomIndexUpToThree(3);
+
+            g.setColor(6908265);
+            if (transitionType == 0) {
+                // This is computed once, on the first frame: 240 / 40 = 6 columns, one every 40
+                // px. Each bar is transitionSteps wide, so the bars start by covering the whole
+                // width and thin by 1 px per frame over 40 frames.
+                if (transitionCols == 0)
+                    transitionCols = screenWidth / transitionSteps;
+
+                for (int col = 0; col < transitionCols; col++)
+                    g.fillRect(col * screenWidth / transitionCols, 0, transitionSteps, screenHeight);
+
+            } else {
+                if (transitionType == 1) {
+                    if (transitionRows == 0)
+                        transitionRows = screenHeight / transitionSteps;
+
+                    for (int row = 0; row < transitionRows; row++)
+                        g.fillRect(0, row * screenHeight / transitionRows, screenWidth, transitionSteps);
+
+                } else {
+                    if (transitionCols == 0 || transitionRows == 0) {
+                        // Example on a 240 x 320 screen: 3 columns and 4 rows. The first frame
+                        // draws bands 160 px tall and 120 px wide from each edge, covering
+                        // everything. Each frame the opening then grows by 4 px vertically and 3
+                        // px horizontally on every side.
+                        transitionCols = screenWidth / 2 / transitionSteps;
+                        transitionRows = screenHeight / 2 / transitionSteps;
+                    }
+                    g.fillRect(0, 0, screenWidth, transitionRows * transitionSteps);
+                    g.fillRect(0, screenHeight - transitionRows * transitionSteps, screenWidth, transitionRows * transitionSteps);
+                    g.fillRect(0, 0, transitionCols * transitionSteps, screenHeight);
+                    g.fillRect(screenWidth - transitionCols * transitionSteps, 0, transitionCols * transitionSteps, screenHeight);
+                }
+            }
+            // This gives exactly 40 drawn frames, since both resetTransition and the constructor
+            // start transitionSteps at 40.
+            transitionSteps--;
+            transitionDone = false;
+        }
+
+
+    }
+
+    private void loadLogo() {
+        // logoRunning is set first so run starts counting logo ticks. If an image fails to load,
+        // loading stops there, and the remaining frames and the two still images stay null.
+        logoRunning = true;
+
+        int i = 0;
+        try {
+            while (i < logoFrames.length) {
+                // Fills the seven slots from G_0.png to G_6.png.
+                logoFrames[i] = Image.createImage("/logo/G_" + i + ".png");
+                i++;
+            }
+            cpImage = Image.createImage("/logo/cp.png");
+            spLogoImage = Image.createImage("/logo/sp.png");
+        } catch (IOException error) {
+            error.printStackTrace();
+        }
+        state = 13;
+    }
+
+    private void loadShowImage() {
+        try {
+            showImage = Image.createImage("/logo/show.png");
+        } catch (IOException error2) {
+            error2.printStackTrace();
+        }
+        state = 14;
+        // Stops the logo tick counting in run once the prompt screen is up.
+        logoRunning = false;
+    }
+}

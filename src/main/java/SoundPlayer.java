@@ -1,0 +1,132 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+
+public final class SoundPlayer {
+	private Player player;
+	private String fileName = "";
+	private Hashtable cache = new Hashtable();
+
+	private int loopCount = 0;
+
+	/**
+	 * Caches the resource bytes under its name. Nothing is stored when available() reports zero,
+	 * and any exception only prints a message.
+	 */
+	public final void loadResource(String name)
+	{
+		try {
+			InputStream stream = getClass().getResourceAsStream(name);
+			int i;
+			if ((i = stream.available()) > 0) {
+				byte[] data = new byte[i];
+				stream.read(data);
+				this.cache.put(name, data);
+			}
+			return;
+		} catch (Exception exception) {
+			System.out.println(" 打开声音文件错误！ ");
+		}
+	}
+
+	/**
+	 * Builds the player from cached bytes, loading them first when absent. The content type comes
+	 * from the lowercased text after the last dot: "Theme.MID" gives "audio/midi". Unknown or
+	 * missing extensions pass an empty type.
+	 */
+	public final void createPlayer(String name)
+	{
+		try {
+			if (this.cache.get(name) == null)
+				loadResource(name);
+			DataInputStream stream = new DataInputStream(
+					new ByteArrayInputStream((byte[])this.cache.get(name)));
+
+			String extension = "";
+			String path = name;
+			int i = path.lastIndexOf('.');
+			if (i >= 0)
+				extension = path.substring(i + 1).toLowerCase();
+			String contentType = "";
+			if ((extension.equals("mpg")) || (extension.equals("avi")))
+				contentType = "video/mpeg";
+			else if ((extension.equals("mid")) || (extension.equals("kar")))
+				contentType = "audio/midi";
+			else if (extension.equals("wav"))
+				contentType = "audio/x-wav";
+			else if (extension.equals("jts"))
+				contentType = "audio/x-tone-seq";
+			else if (extension.equals("txt"))
+				contentType = "audio/x-txt";
+			else if (extension.equals("amr"))
+				contentType = "audio/amr";
+			else if (extension.equals("awb"))
+				contentType = "audio/amr-wb";
+			else if (extension.equals("gif"))
+				contentType = "image/gif";
+			else if (extension.equals("mp3"))
+				contentType = "audio/mp3";
+			this.player = Manager.createPlayer(stream, contentType);
+		} catch (Exception e) {
+			System.out.println(" 创建声音文件错误！ ");
+		}
+	}
+
+	/**
+	 * Stopping also closes the player, so the next play creates a new one.
+	 */
+	public final void stop()
+	{
+		if (this.player != null)
+			try {
+				this.player.stop();
+				close();
+			} catch (MediaException localMediaException) {
+				System.out.println(" 关闭声音文件错误！ ");
+			}
+	}
+
+	/**
+	 * Any current player is closed first. The new one is created and started on its own thread, so
+	 * this returns before playback begins.
+	 */
+	public final void play(String fileName, int loopCount) {
+		close();
+		this.fileName = fileName;
+		this.loopCount = loopCount;
+		new PlaybackThread(this).start();
+	}
+
+	public final void close() {
+		if (this.player != null) {
+			this.player.close();
+			this.player = null;
+		}
+		this.fileName = "";
+	}
+
+	/**
+	 * Static accessors let PlaybackThread read and reset this player's state.
+	 */
+	public static String getFileName(SoundPlayer sound) {
+		return sound.fileName;
+	}
+
+	public static Player getPlayer(SoundPlayer sound) {
+		return sound.player;
+	}
+
+	public static int getLoopCount(SoundPlayer sound) {
+		return sound.loopCount;
+	}
+
+	public static String setFileName(SoundPlayer sound, String fileName) {
+		sound.fileName = fileName;
+		return fileName;
+	}
+}
