@@ -509,13 +509,13 @@ public final class GameCanvas extends Canvas implements Runnable
                 final GameCanvas t7 = this;
                 GameCanvas.showCursor = true;
                 t7.drawBoard(g7);
-                t7.drawLives(g7, GameConfig.stageConfigs[GameCanvas.cwLevel - 1]);
-                drawLevel(g7, t7.cwImage, t7.cwFrames, GameConfig.stageConfigs[GameCanvas.cwLevel - 1], GameConfig.cwStats, GameCanvas.cwLevel);
+                t7.drawLives(g7, GameConfig.stepSizesB[GameCanvas.cwLevel - 1]);
+                drawLevel(g7, t7.cwImage, t7.cwFrames, GameConfig.stepSizesB[GameCanvas.cwLevel - 1], GameConfig.stageConfigs, GameCanvas.cwLevel);
                 int n22 = -1;
-                for (int j = 0; j < GameConfig.stageConfigs[GameCanvas.cwLevel - 1]; ++j) {
+                for (int j = 0; j < GameConfig.stepSizesB[GameCanvas.cwLevel - 1]; ++j) {
                     if (GameConfig.flags[j]) {
                         n22++;
-                        if (n22 >= GameConfig.stageConfigs[GameCanvas.cwLevel - 1] - 1) {
+                        if (n22 >= GameConfig.stepSizesB[GameCanvas.cwLevel - 1] - 1) {
                             GameCanvas.levelComplete = true;
                             GameCanvas.showCursor = false;
                             if (GameCanvas.levelComplete) {
@@ -548,8 +548,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         g7.drawImage(t7.markerImage, GameConfig.largeSize[0] + (n22 * t7.markerImage.getWidth() + GameConfig.largeSize[2]), GameConfig.largeSize[1], 0);
                         g7.setColor(65280);
-                        g7.drawRect(GameConfig.cwStats[GameCanvas.cwLevel - 1][j][0], GameConfig.cwStats[GameCanvas.cwLevel - 1][j][1], GameConfig.cwStats[GameCanvas.cwLevel - 1][j][4], GameConfig.cwStats[GameCanvas.cwLevel - 1][j][5]);
-                        g7.drawRect(GameConfig.cwStats[GameCanvas.cwLevel - 1][j][0], GameConfig.cwStats[GameCanvas.cwLevel - 1][j][1] + GameConfig.difficultyLimit, GameConfig.cwStats[GameCanvas.cwLevel - 1][j][4], GameConfig.cwStats[GameCanvas.cwLevel - 1][j][5]);
+                        g7.drawRect(GameConfig.stageConfigs[GameCanvas.cwLevel - 1][j][0], GameConfig.stageConfigs[GameCanvas.cwLevel - 1][j][1], GameConfig.stageConfigs[GameCanvas.cwLevel - 1][j][4], GameConfig.stageConfigs[GameCanvas.cwLevel - 1][j][5]);
+                        g7.drawRect(GameConfig.stageConfigs[GameCanvas.cwLevel - 1][j][0], GameConfig.stageConfigs[GameCanvas.cwLevel - 1][j][1] + GameConfig.difficultyLimit, GameConfig.stageConfigs[GameCanvas.cwLevel - 1][j][4], GameConfig.stageConfigs[GameCanvas.cwLevel - 1][j][5]);
                     }
                 }
                 if (!t7.transitionDone) {
@@ -558,7 +558,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 } else {
                     t7.updateTimer();
                     if (GameCanvas.showCursor) {
-                        t7.drawCursorAndInput(g7, GameCanvas.cwLevel, GameConfig.cwStats);
+                        t7.drawCursorAndInput(g7, GameCanvas.cwLevel, GameConfig.stageConfigs);
                     }
                     t7.drawGameOver(g7);
                     break;
@@ -569,13 +569,13 @@ public final class GameCanvas extends Canvas implements Runnable
                 final GameCanvas t8 = this;
                 GameCanvas.showCursor = true;
                 t8.drawBoard(g8);
-                t8.drawLives(g8, GameConfig.stepSizesB[GameCanvas.tzLevel - 1]);
-                drawLevel(g8, t8.tzImage, t8.tzFrames, GameConfig.stepSizesB[GameCanvas.tzLevel - 1], GameConfig.enemyStats, GameCanvas.tzLevel);
+                t8.drawLives(g8, GameConfig.stepSizesC[GameCanvas.tzLevel - 1]);
+                drawLevel(g8, t8.tzImage, t8.tzFrames, GameConfig.stepSizesC[GameCanvas.tzLevel - 1], GameConfig.enemyStats, GameCanvas.tzLevel);
                 int n23 = -1;
-                for (int k = 0; k < GameConfig.stepSizesB[GameCanvas.tzLevel - 1]; ++k) {
+                for (int k = 0; k < GameConfig.stepSizesC[GameCanvas.tzLevel - 1]; ++k) {
                     if (GameConfig.flags[k]) {
                         n23++;
-                        if (n23 >= GameConfig.stepSizesB[GameCanvas.tzLevel - 1] - 1) {
+                        if (n23 >= GameConfig.stepSizesC[GameCanvas.tzLevel - 1] - 1) {
                             GameCanvas.levelComplete = true;
                             GameCanvas.showCursor = false;
                             if (GameCanvas.levelComplete) {
@@ -583,12 +583,12 @@ public final class GameCanvas extends Canvas implements Runnable
                                     t8.winImage = loadImage("/game/tgcg.png");
                                 }
                                 g8.drawImage(t8.winImage, GameCanvas.screenWidth - t8.winImage.getWidth() >> 1, GameCanvas.screenHeight - GameConfig.timeLimit - t8.winImage.getHeight() >> 1, 0);
-                                if (isPressed(16) && GameCanvas.tzLevel < GameConfig.stepSizesB.length) {
+                                if (isPressed(16) && GameCanvas.tzLevel < GameConfig.stepSizesC.length) {
                                     resetTimer(GameCanvas.tzLevel);
                                     clearFlags();
                                     collectItem(++GameCanvas.tzLevel);
                                     t8.loadTzLevel();
-                                } else if (isPressed(16) && GameCanvas.tzLevel >= GameConfig.stepSizesB.length) {
+                                } else if (isPressed(16) && GameCanvas.tzLevel >= GameConfig.stepSizesC.length) {
                                     clearFlags();
                                     t8.winImage = null;
                                     t8.tzImage = null;
@@ -1003,7 +1003,7 @@ public final class GameCanvas extends Canvas implements Runnable
         } else {
             g.drawImage(soundOffImage, GameConfig.smallSize[0], GameConfig.smallSize[1], 20);
         }
-        g.drawImage(clockImage, GameConfig.stepSizesC[0], GameConfig.stepSizesC[1], 20);
+        g.drawImage(clockImage, GameConfig.resumePosition[0], GameConfig.resumePosition[1], 20);
         g.drawImage(backImage, GameConfig.exitPosition[0], GameConfig.exitPosition[1], 20);
         drawNumber(g, new StringBuffer().append(timeLeft).toString(), GameConfig.settingsPosition[0], GameConfig.settingsPosition[1]);
         // The clip is one frame wide. barPhase 0 shows the left part of barImage, and barPhase 1
@@ -1105,9 +1105,9 @@ public final class GameCanvas extends Canvas implements Runnable
         // spots loads cw2.png and cw2_1.png to cw2_3.png.
         cwImage = loadImage("/game/cw/cw" + GameCanvas.cwLevel + ".png");
 
-        cwFrames = new Image[GameConfig.stageConfigs[GameCanvas.cwLevel - 1]];
+        cwFrames = new Image[GameConfig.stepSizesB[GameCanvas.cwLevel - 1]];
 
-        for (int i = 1; i <= GameConfig.stageConfigs[GameCanvas.cwLevel - 1]; ++i) {
+        for (int i = 1; i <= GameConfig.stepSizesB[GameCanvas.cwLevel - 1]; ++i) {
             cwFrames[i - 1] = loadImage("/game/cw/cw" + GameCanvas.cwLevel + "_" + i + ".png");
         }
         resetTransition();
@@ -1141,9 +1141,9 @@ public final class GameCanvas extends Canvas implements Runnable
         resetTimer(GameCanvas.tzLevel);
         tzImage = loadImage("/game/tz/tz" + GameCanvas.tzLevel + ".png");
 
-        tzFrames = new Image[GameConfig.stepSizesB[GameCanvas.tzLevel - 1]];
+        tzFrames = new Image[GameConfig.stepSizesC[GameCanvas.tzLevel - 1]];
 
-        for (int i = 1; i <= GameConfig.stepSizesB[GameCanvas.tzLevel - 1]; ++i) {
+        for (int i = 1; i <= GameConfig.stepSizesC[GameCanvas.tzLevel - 1]; ++i) {
             tzFrames[i - 1] = loadImage("/game/tz/tz" + GameCanvas.tzLevel + "_" + i + ".png");
         }
         resetTransition();
@@ -1258,8 +1258,13 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (x <= screenWidth / 2) {
                     soundEnabled = true;
                     if (!GameCanvas.returnToGame) {
+                        if (GameCanvas.musicPlayed) {
+                            GameCanvas.state = 3;
+                            return;
+                        }
                         soundPlayer.play("/sound/start.mid", 100);
                         loadLogo();
+                        GameCanvas.musicPlayed = true;
                     } else {
                         GameCanvas.state = 8;
                     }
@@ -1268,8 +1273,13 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (x > screenWidth / 2) {
                     soundEnabled = false;
                     if (!GameCanvas.returnToGame) {
+                        if (GameCanvas.musicPlayed) {
+                            GameCanvas.state = 3;
+                            return;
+                        }
                         soundPlayer.stop();
                         loadLogo();
+                        GameCanvas.musicPlayed = true;
                     } else {
                         GameCanvas.state = 8;
                     }
@@ -1281,7 +1291,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (x >= (screenWidth - titleImage.getWidth()) / 2 - 2
                         && x <= (screenWidth - titleImage.getWidth()) / 2 - 2 + arrowImage.getWidth()
                         && y >= GameConfig.bonusValues[2]
-                        && y <= GameConfig.bonusValues[2] + 6 * GameConfig.bonusValues[3]) {
+                        && y < GameConfig.bonusValues[2] + 6 * GameConfig.bonusValues[3]) {
 
                     // first tap selects an entry, a second tap on it activates it
                     int index = (y - GameConfig.bonusValues[2]) / GameConfig.bonusValues[3];
@@ -1462,7 +1472,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         if (!gameOver) {
                             cursorX = x;
                             cursorY = y;
-                            checkHit(cursorX, cursorY, GameCanvas.cwLevel, GameConfig.cwStats);
+                            checkHit(cursorX, cursorY, GameCanvas.cwLevel, GameConfig.stageConfigs);
                             if (soundEnabled) {
                                 if (hitFlag) {
                                     effectPlayer.play("/sound/false.mid", 1);
@@ -1522,7 +1532,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
 
                         if (levelComplete && !showCursor) {
-                            if (GameCanvas.tzLevel < GameConfig.stepSizesB.length) {
+                            if (GameCanvas.tzLevel < GameConfig.stepSizesC.length) {
                                 hitFlag = false;
                                 GameCanvas.levelPassed = true;
                                 resetTimer(GameCanvas.tzLevel);
@@ -1531,7 +1541,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 loadTzLevel();
                                 return;
                             }
-                            if (GameCanvas.tzLevel >= GameConfig.stepSizesB.length) {
+                            if (GameCanvas.tzLevel >= GameConfig.stepSizesC.length) {
                                 clearFlags();
                                 winImage = null;
                                 tzImage = null;
@@ -1547,7 +1557,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 // This is the same box paint highlights; rows start at panelSizes[0] and are
                 // panelSizes[3] apart.
                 if (x >= (screenWidth - font.stringWidth(GameConfig.returnLabels[4]) >> 1) - 10 && x <= (screenWidth - font.stringWidth(GameConfig.returnLabels[4]) >> 1) - 10 + font.stringWidth(GameConfig.returnLabels[4]) + 20 && y >= GameConfig.panelSizes[0]) {
-                    if (y <= GameConfig.panelSizes[0] + 5 * GameConfig.panelSizes[3]) {
+                    if (y < GameConfig.panelSizes[0] + 5 * GameConfig.panelSizes[3]) {
                         int index = (y - GameConfig.panelSizes[0]) / GameConfig.panelSizes[3];
                         if (mainMenuIndex != index) {
                             mainMenuIndex = index;
@@ -1648,6 +1658,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     GameCanvas.state = 8;
                     return;
                 }
+                returnToGame = false;
                 loadTitleImages();
                 return;
             default:

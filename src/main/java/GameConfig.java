@@ -43,6 +43,7 @@ public final class GameConfig {
     public static int[] largeSize;
     public static int[] mediumSize;
     public static int[] smallSize;
+    public static int[] magnifierPosition;
     public static int[] exitPosition;
     public static int[] panelSizes;
 
@@ -108,8 +109,8 @@ public final class GameConfig {
             { { 7, 48, 0, 0, 14, 12 }, { 88, 48, 0, 0, 7, 5 }, { 159, 73, 0, 0, 7, 8 }, { 182, 130, 0, 0, 9, 13 }, { 58, 11, 0, 0, 9, 4 } }
         };
 
-        // Each of these holds two ints. largeSize, mediumSize and smallSize hold three, and
-        // panelSizes holds four.
+        // Each of these holds two ints. largeSize, mediumSize, smallSize and magnifierPosition
+        // hold three, and panelSizes holds four.
         startPosition = new int[] { 60, 260 };
         resumePosition = new int[] { 22, 302 };
         mainMenuPosition = new int[] { 2, 302 };
@@ -118,6 +119,7 @@ public final class GameConfig {
         largeSize = new int[] { 75, 302, 3 };
         mediumSize = new int[] { 160, 302, 15 };
         smallSize = new int[] { 180, 302, 10 };
+        magnifierPosition = new int[] { 160, 302, 3 };
         exitPosition = new int[] { 225, 302 };
         panelSizes = new int[] { 40, 40, 50, 50 };
 

@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-public class midlet extends MIDlet {
-	public midlet() {
+public class MainMidlet extends MIDlet {
+	public MainMidlet() {
 		// Kept static so exitApp can reach the running MIDlet from anywhere.
 		instance = this;
 	}
@@ -29,5 +29,5 @@ public class midlet extends MIDlet {
 			System.out.println("推出错误！");
 		}
 	}
-	public static midlet instance;
+	public static MainMidlet instance;
 }
