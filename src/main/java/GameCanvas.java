@@ -900,6 +900,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 gameOverImage = null;
                 clearFlags();
                 loadMenuAssets();
+                // The hand is not drawn on this frame, so the same press does not also try a spot.
+                showCursor = false;
             }
         }
     }

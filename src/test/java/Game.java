@@ -90,6 +90,13 @@ final class Game {
         frame();
     }
 
+    /** Moves the hand by the arrow keys, 4 px a press, to within 4 px of x, y. */
+    static void moveHand(int x, int y) {
+        int dx = x - number("cursorX"), dy = y - number("cursorY");
+        keys(dx > 0 ? RIGHT : LEFT, Math.abs(dx) / 4);
+        keys(dy > 0 ? DOWN : UP, Math.abs(dy) / 4);
+    }
+
     /** Taps a level's spot i on the upper copy, after the transition that each level opens with. */
     static void tapSpot(int[][][] table, int level, int i) {
         int[] spot = table[level - 1][i];

@@ -28,9 +28,8 @@ class PlayTest {
         assertEquals(6, Game.state());
         assertEquals(800, Game.number("timeLeft"));
         Game.frames(41);
-        // the hand starts at 120, 222: six steps right and twelve down reach spot 1 on the lower copy
-        Game.keys(Game.RIGHT, 6);
-        Game.keys(Game.DOWN, 12);
+        // from its start at 120, 222 the hand goes by keys to spot 1 on the lower copy
+        Game.moveHand(144, 270);
         Game.key(Game.FIRE);
         assertTrue(GameConfig.flags[0]);
         Game.keys(Game.LEFT, 10);
@@ -116,12 +115,16 @@ class PlayTest {
         Game.keys(Game.UP, 2);
         Game.key(Game.FIRE);
         assertEquals(800, Game.number("timeLeft"));
-        Game.frames(41 + 800);
+        Game.frames(41);
+        // the hand waits on spot 1 of cw level 1; the press that ends the game tries no spot
+        Game.moveHand(150, 130);
+        Game.frames(800);
         assertEquals(0, Game.number("timeLeft"));
         assertTrue(Game.is("gameOver"));
         Game.key(Game.FIRE);
         assertEquals(5, Game.state());
         assertFalse(Game.is("gameOver"));
+        assertArrayEquals(NONE_FOUND, GameConfig.flags);
     }
 
     @Test
