@@ -57,11 +57,16 @@ final class Game {
         start();
         frame();
         key(answer);
+        awaitOkPrompt();
+        key(FIRE);
+    }
+
+    /** The logo runs on the canvas thread's ticks, in real time, then the OK prompt (state 14) shows. */
+    static void awaitOkPrompt() throws InterruptedException {
         for (int i = 0; i < 200 && state() != 14; i++) {
             Thread.sleep(50);
             frame();
         }
-        key(FIRE);
     }
 
     static void frame() {

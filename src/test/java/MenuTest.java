@@ -17,10 +17,7 @@ class MenuTest {
         Game.frame();
         Game.tap(60, 160);
         assertEquals(13, Game.state());
-        for (int i = 0; i < 200 && Game.state() != 14; i++) {
-            Thread.sleep(50);
-            Game.frame();
-        }
+        Game.awaitOkPrompt();
         Game.tap(120, 160);
         assertEquals(3, Game.state());
     }

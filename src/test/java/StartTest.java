@@ -18,10 +18,7 @@ class StartTest {
         assertTrue(Game.is("soundEnabled"));
         assertEquals("/sound/start.mid", SoundPlayer.getFileName((SoundPlayer) Game.get("soundPlayer")));
 
-        for (int i = 0; i < 200 && Game.state() == 13; i++) {
-            Thread.sleep(50);
-            Game.frame();
-        }
+        Game.awaitOkPrompt();
         assertEquals(14, Game.state());
         Game.key(Game.FIRE);
         assertEquals(3, Game.state());
