@@ -644,7 +644,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     switch (GameCanvas.mainMenuIndex) {
                         case 0:
                             // Continue returns to whichever state was saved when the pause menu
-                            // opened.
+                            // opened, and the screens that came back here go to the title again.
+                            GameCanvas.returnToGame = false;
                             GameCanvas.state = GameCanvas.backState;
                             break stateSwitch;
                         case 1:
@@ -1568,6 +1569,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                         switch (mainMenuIndex) {
                             case 0:
+                                GameCanvas.returnToGame = false;
                                 GameCanvas.state = GameCanvas.backState;
                                 return;
                             case 1:

@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -24,10 +25,14 @@ public final class SoundPlayer {
 			InputStream stream = getClass().getResourceAsStream(name);
 			int i;
 			if ((i = stream.available()) > 0) {
-				byte[] data = new byte[i];
-				stream.read(data);
-				this.cache.put(name, data);
+				// available() is only a first guess at the size, so reading goes on to the end
+				ByteArrayOutputStream data = new ByteArrayOutputStream(i);
+				byte[] buffer = new byte[i];
+				while ((i = stream.read(buffer)) > 0)
+					data.write(buffer, 0, i);
+				this.cache.put(name, data.toByteArray());
 			}
+			stream.close();
 			return;
 		} catch (Exception exception) {
 			System.out.println(" 打开声音文件错误！ ");
@@ -71,6 +76,9 @@ public final class SoundPlayer {
 				contentType = "image/gif";
 			else if (extension.equals("mp3"))
 				contentType = "audio/mp3";
+			// a player that an earlier thread left here is closed, not dropped while it plays
+			if (this.player != null)
+				this.player.close();
 			this.player = Manager.createPlayer(stream, contentType);
 		} catch (Exception e) {
 			System.out.println(" 创建声音文件错误！ ");
@@ -80,7 +88,7 @@ public final class SoundPlayer {
 	/**
 	 * Stopping also closes the player, so the next play creates a new one.
 	 */
-	public final void stop()
+	public final synchronized void stop()
 	{
 		if (this.player != null)
 			try {
@@ -95,14 +103,14 @@ public final class SoundPlayer {
 	 * Any current player is closed first. The new one is created and started on its own thread, so
 	 * this returns before playback begins.
 	 */
-	public final void play(String fileName, int loopCount) {
+	public final synchronized void play(String fileName, int loopCount) {
 		close();
 		this.fileName = fileName;
 		this.loopCount = loopCount;
 		new PlaybackThread(this).start();
 	}
 
-	public final void close() {
+	public final synchronized void close() {
 		if (this.player != null) {
 			this.player.close();
 			this.player = null;

@@ -4,11 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.microemu.MIDletBridge;
 
 /** The three modes in their unlock order, then the rules of play, in one running MIDlet. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -143,6 +147,17 @@ class PlayTest {
         for (int i = 0; i < 100 && SoundPlayer.getPlayer(misses) == null; i++)
             Thread.sleep(20);
         assertNotNull(SoundPlayer.getPlayer(misses));
+        // misses on back-to-back frames: each new player closes the one before it
+        Game.tap(10, 10);
+        Game.tap(10, 10);
+        Game.tap(10, 10);
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t instanceof PlaybackThread)
+                t.join(5000);
+        Field open = MIDletBridge.class.getDeclaredField("players");
+        open.setAccessible(true);
+        for (Object player : (List<?>) open.get(null))
+            assertTrue(player == SoundPlayer.getPlayer(hits) || player == SoundPlayer.getPlayer(misses));
         Game.tap(185, 305);
         assertFalse(Game.is("soundEnabled"));
     }
