@@ -164,9 +164,9 @@ public final class GameCanvas extends Canvas implements Runnable
         promptX = new int[]{60, 52};
         super.setFullScreenMode(true);
         cursorX = screenWidth >> 1;
-        // Operator precedence gives ((screenHeight - timeLimit) >> 2) * 3, three quarters of the
-        // height above the bottom bar.
-        cursorY = (screenHeight - GameConfig.timeLimit >> 2) * 3;
+        // Operator precedence gives ((screenHeight - bottomBarHeight) >> 2) * 3, three quarters of
+        // the height above the bottom bar.
+        cursorY = (screenHeight - GameConfig.bottomBarHeight >> 2) * 3;
         // the colour a blank mutable image reports is treated as transparent in the digit sheet
         try {
             Image image;
@@ -327,9 +327,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 final Graphics g4 = graphics;
                 final GameCanvas t4 = this;
                 g4.drawImage(t4.spImage, 0, 0, 0);
-                g4.drawImage(t4.nameImage, GameCanvas.screenWidth - t4.nameImage.getWidth() >> 1, GameConfig.bonusValues[0], 20);
-                g4.drawImage(t4.titleImage, GameCanvas.screenWidth - t4.titleImage.getWidth() >> 1, GameConfig.bonusValues[1], 20);
-                g4.drawImage(t4.arrowImage, GameCanvas.screenWidth - t4.arrowImage.getWidth() >> 1, GameConfig.bonusValues[2] + GameCanvas.menuIndex * GameConfig.bonusValues[3], 20);
+                g4.drawImage(t4.nameImage, GameCanvas.screenWidth - t4.nameImage.getWidth() >> 1, GameConfig.titleLayout[0], 20);
+                g4.drawImage(t4.titleImage, GameCanvas.screenWidth - t4.titleImage.getWidth() >> 1, GameConfig.titleLayout[1], 20);
+                g4.drawImage(t4.arrowImage, GameCanvas.screenWidth - t4.arrowImage.getWidth() >> 1, GameConfig.titleLayout[2] + GameCanvas.menuIndex * GameConfig.titleLayout[3], 20);
                 if (++GameCanvas.titlePhase > 1) {
                     GameCanvas.titlePhase = 0;
                 }
@@ -373,32 +373,32 @@ public final class GameCanvas extends Canvas implements Runnable
                 final GameCanvas t5 = this;
                 GameCanvas.showCursor = true;
                 t5.drawBoard(g5);
-                t5.drawLives(g5, GameConfig.stepSizesA[GameCanvas.mazeLevel - 1]);
-                drawLevel(g5, t5.levelImage, t5.levelFrames, GameConfig.stepSizesA[GameCanvas.mazeLevel - 1], GameConfig.monsterStats, GameCanvas.mazeLevel);
+                t5.drawLives(g5, GameConfig.mnSpotCounts[GameCanvas.mazeLevel - 1]);
+                drawLevel(g5, t5.levelImage, t5.levelFrames, GameConfig.mnSpotCounts[GameCanvas.mazeLevel - 1], GameConfig.mnSpots, GameCanvas.mazeLevel);
                 // This starts at -1, so after each found spot it is that spot's zero-based slot in
                 // the marker row. It reaches count - 1 when every spot is found.
                 int n17 = -1;
-                for (int i = 0; i < GameConfig.stepSizesA[GameCanvas.mazeLevel - 1]; ++i) {
-                    if (GameConfig.flags[i]) {
+                for (int i = 0; i < GameConfig.mnSpotCounts[GameCanvas.mazeLevel - 1]; ++i) {
+                    if (GameConfig.foundSpots[i]) {
                         n17++;
                         // the last spot found completes the level
-                        if (n17 >= GameConfig.stepSizesA[GameCanvas.mazeLevel - 1] - 1) {
+                        if (n17 >= GameConfig.mnSpotCounts[GameCanvas.mazeLevel - 1] - 1) {
                             GameCanvas.levelComplete = true;
                             GameCanvas.showCursor = false;
                             if (GameCanvas.levelComplete) {
                                 if (t5.winImage == null) {
                                     t5.winImage = loadImage("/game/tgcg.png");
                                 }
-                                g5.drawImage(t5.winImage, GameCanvas.screenWidth - t5.winImage.getWidth() >> 1, GameCanvas.screenHeight - GameConfig.timeLimit - t5.winImage.getHeight() >> 1, 0);
+                                g5.drawImage(t5.winImage, GameCanvas.screenWidth - t5.winImage.getWidth() >> 1, GameCanvas.screenHeight - GameConfig.bottomBarHeight - t5.winImage.getHeight() >> 1, 0);
                                 // Advancing resets the timer, clears the flags, may grant a hint
                                 // for the new level, then loads it. The loader calls resetTimer
                                 // again with the new level number.
-                                if (isPressed(16) && GameCanvas.mazeLevel < GameConfig.stepSizesA.length) {
+                                if (isPressed(16) && GameCanvas.mazeLevel < GameConfig.mnSpotCounts.length) {
                                     resetTimer(GameCanvas.mazeLevel);
                                     clearFlags();
                                     collectItem(++GameCanvas.mazeLevel);
                                     t5.loadMnLevel();
-                                } else if (isPressed(16) && GameCanvas.mazeLevel >= GameConfig.stepSizesA.length) {
+                                } else if (isPressed(16) && GameCanvas.mazeLevel >= GameConfig.mnSpotCounts.length) {
                                     // Clearing the last mn level unlocks the third menu option and
                                     // preselects it.
                                     GameCanvas.allCleared = true;
@@ -418,13 +418,13 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         // A filled marker is drawn over the heart in the same slot position
                         // drawLives uses.
-                        g5.drawImage(t5.markerImage, GameConfig.largeSize[0] + (n17 * t5.markerImage.getWidth() + GameConfig.largeSize[2]), GameConfig.largeSize[1], 0);
+                        g5.drawImage(t5.markerImage, GameConfig.heartsPosition[0] + (n17 * t5.markerImage.getWidth() + GameConfig.heartsPosition[2]), GameConfig.heartsPosition[1], 0);
                         g5.setColor(65280);
                         // A green outline is drawn on the upper copy, and the same outline moved
-                        // down by difficultyLimit on the lower copy, matching the boxes checkHit
+                        // down by pictureHeight on the lower copy, matching the boxes checkHit
                         // accepts.
-                        g5.drawRect(GameConfig.monsterStats[GameCanvas.mazeLevel - 1][i][0], GameConfig.monsterStats[GameCanvas.mazeLevel - 1][i][1], GameConfig.monsterStats[GameCanvas.mazeLevel - 1][i][4], GameConfig.monsterStats[GameCanvas.mazeLevel - 1][i][5]);
-                        g5.drawRect(GameConfig.monsterStats[GameCanvas.mazeLevel - 1][i][0], GameConfig.monsterStats[GameCanvas.mazeLevel - 1][i][1] + GameConfig.difficultyLimit, GameConfig.monsterStats[GameCanvas.mazeLevel - 1][i][4], GameConfig.monsterStats[GameCanvas.mazeLevel - 1][i][5]);
+                        g5.drawRect(GameConfig.mnSpots[GameCanvas.mazeLevel - 1][i][0], GameConfig.mnSpots[GameCanvas.mazeLevel - 1][i][1], GameConfig.mnSpots[GameCanvas.mazeLevel - 1][i][4], GameConfig.mnSpots[GameCanvas.mazeLevel - 1][i][5]);
+                        g5.drawRect(GameConfig.mnSpots[GameCanvas.mazeLevel - 1][i][0], GameConfig.mnSpots[GameCanvas.mazeLevel - 1][i][1] + GameConfig.pictureHeight, GameConfig.mnSpots[GameCanvas.mazeLevel - 1][i][4], GameConfig.mnSpots[GameCanvas.mazeLevel - 1][i][5]);
                     }
                 }
                 // Until the transition ends, neither the timer nor cursor input runs.
@@ -434,7 +434,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 } else {
                     t5.updateTimer();
                     if (GameCanvas.showCursor) {
-                        t5.drawCursorAndInput(g5, GameCanvas.mazeLevel, GameConfig.monsterStats);
+                        t5.drawCursorAndInput(g5, GameCanvas.mazeLevel, GameConfig.mnSpots);
                     }
                     // This is drawn after the cursor so the game-over image sits on top.
                     t5.drawGameOver(g5);
@@ -450,8 +450,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 g6.drawString("вернуться", GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
                 switch (GameCanvas.selectedOption) {
                     case 0:
-                        g6.drawImage(t6.markerImage, GameConfig.scoreThresholds[0], GameConfig.scoreThresholds[2], 20);
-                        g6.drawImage(t6.markerImage, GameConfig.scoreThresholds[0] + GameConfig.scoreThresholds[1], GameConfig.scoreThresholds[2], 20);
+                        g6.drawImage(t6.markerImage, GameConfig.modeMarkerLayout[0], GameConfig.modeMarkerLayout[2], 20);
+                        g6.drawImage(t6.markerImage, GameConfig.modeMarkerLayout[0] + GameConfig.modeMarkerLayout[1], GameConfig.modeMarkerLayout[2], 20);
                         if (isPressed(16) || isPressed(32)) {
                             t6.menuBackground = null;
                             GameCanvas.timeLeft = 810;
@@ -459,8 +459,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         break;
                     case 1:
-                        g6.drawImage(t6.markerImage, GameConfig.scoreThresholds[0], GameConfig.scoreThresholds[3], 20);
-                        g6.drawImage(t6.markerImage, GameConfig.scoreThresholds[0] + GameConfig.scoreThresholds[1], GameConfig.scoreThresholds[3], 20);
+                        g6.drawImage(t6.markerImage, GameConfig.modeMarkerLayout[0], GameConfig.modeMarkerLayout[3], 20);
+                        g6.drawImage(t6.markerImage, GameConfig.modeMarkerLayout[0] + GameConfig.modeMarkerLayout[1], GameConfig.modeMarkerLayout[3], 20);
                         if (isPressed(16) || isPressed(32)) {
                             t6.menuBackground = null;
                             GameCanvas.timeLeft = 710;
@@ -468,8 +468,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         break;
                     case 2:
-                        g6.drawImage(t6.markerImage, GameConfig.scoreThresholds[0], GameConfig.scoreThresholds[4], 20);
-                        g6.drawImage(t6.markerImage, GameConfig.scoreThresholds[0] + GameConfig.scoreThresholds[1], GameConfig.scoreThresholds[4], 20);
+                        g6.drawImage(t6.markerImage, GameConfig.modeMarkerLayout[0], GameConfig.modeMarkerLayout[4], 20);
+                        g6.drawImage(t6.markerImage, GameConfig.modeMarkerLayout[0] + GameConfig.modeMarkerLayout[1], GameConfig.modeMarkerLayout[4], 20);
                         if (isPressed(16) || isPressed(32)) {
                             t6.menuBackground = null;
                             GameCanvas.timeLeft = 510;
@@ -509,26 +509,26 @@ public final class GameCanvas extends Canvas implements Runnable
                 final GameCanvas t7 = this;
                 GameCanvas.showCursor = true;
                 t7.drawBoard(g7);
-                t7.drawLives(g7, GameConfig.stepSizesB[GameCanvas.cwLevel - 1]);
-                drawLevel(g7, t7.cwImage, t7.cwFrames, GameConfig.stepSizesB[GameCanvas.cwLevel - 1], GameConfig.stageConfigs, GameCanvas.cwLevel);
+                t7.drawLives(g7, GameConfig.cwSpotCounts[GameCanvas.cwLevel - 1]);
+                drawLevel(g7, t7.cwImage, t7.cwFrames, GameConfig.cwSpotCounts[GameCanvas.cwLevel - 1], GameConfig.cwSpots, GameCanvas.cwLevel);
                 int n22 = -1;
-                for (int j = 0; j < GameConfig.stepSizesB[GameCanvas.cwLevel - 1]; ++j) {
-                    if (GameConfig.flags[j]) {
+                for (int j = 0; j < GameConfig.cwSpotCounts[GameCanvas.cwLevel - 1]; ++j) {
+                    if (GameConfig.foundSpots[j]) {
                         n22++;
-                        if (n22 >= GameConfig.stepSizesB[GameCanvas.cwLevel - 1] - 1) {
+                        if (n22 >= GameConfig.cwSpotCounts[GameCanvas.cwLevel - 1] - 1) {
                             GameCanvas.levelComplete = true;
                             GameCanvas.showCursor = false;
                             if (GameCanvas.levelComplete) {
                                 if (t7.winImage == null) {
                                     t7.winImage = loadImage("/game/tgcg.png");
                                 }
-                                g7.drawImage(t7.winImage, GameCanvas.screenWidth - t7.winImage.getWidth() >> 1, GameCanvas.screenHeight - GameConfig.timeLimit - t7.winImage.getHeight() >> 1, 0);
-                                if (isPressed(16) && GameCanvas.cwLevel < GameConfig.stageConfigs.length) {
+                                g7.drawImage(t7.winImage, GameCanvas.screenWidth - t7.winImage.getWidth() >> 1, GameCanvas.screenHeight - GameConfig.bottomBarHeight - t7.winImage.getHeight() >> 1, 0);
+                                if (isPressed(16) && GameCanvas.cwLevel < GameConfig.cwSpots.length) {
                                     resetTimer(GameCanvas.cwLevel);
                                     clearFlags();
                                     ++GameCanvas.cwLevel;
                                     t7.loadCwLevel();
-                                } else if (isPressed(16) && GameCanvas.cwLevel >= GameConfig.stageConfigs.length) {
+                                } else if (isPressed(16) && GameCanvas.cwLevel >= GameConfig.cwSpots.length) {
                                     // Finishing the last cw stage unlocks menu option 1 and
                                     // preselects it.
                                     GameCanvas.levelPassed = true;
@@ -546,10 +546,10 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                             }
                         }
-                        g7.drawImage(t7.markerImage, GameConfig.largeSize[0] + (n22 * t7.markerImage.getWidth() + GameConfig.largeSize[2]), GameConfig.largeSize[1], 0);
+                        g7.drawImage(t7.markerImage, GameConfig.heartsPosition[0] + (n22 * t7.markerImage.getWidth() + GameConfig.heartsPosition[2]), GameConfig.heartsPosition[1], 0);
                         g7.setColor(65280);
-                        g7.drawRect(GameConfig.stageConfigs[GameCanvas.cwLevel - 1][j][0], GameConfig.stageConfigs[GameCanvas.cwLevel - 1][j][1], GameConfig.stageConfigs[GameCanvas.cwLevel - 1][j][4], GameConfig.stageConfigs[GameCanvas.cwLevel - 1][j][5]);
-                        g7.drawRect(GameConfig.stageConfigs[GameCanvas.cwLevel - 1][j][0], GameConfig.stageConfigs[GameCanvas.cwLevel - 1][j][1] + GameConfig.difficultyLimit, GameConfig.stageConfigs[GameCanvas.cwLevel - 1][j][4], GameConfig.stageConfigs[GameCanvas.cwLevel - 1][j][5]);
+                        g7.drawRect(GameConfig.cwSpots[GameCanvas.cwLevel - 1][j][0], GameConfig.cwSpots[GameCanvas.cwLevel - 1][j][1], GameConfig.cwSpots[GameCanvas.cwLevel - 1][j][4], GameConfig.cwSpots[GameCanvas.cwLevel - 1][j][5]);
+                        g7.drawRect(GameConfig.cwSpots[GameCanvas.cwLevel - 1][j][0], GameConfig.cwSpots[GameCanvas.cwLevel - 1][j][1] + GameConfig.pictureHeight, GameConfig.cwSpots[GameCanvas.cwLevel - 1][j][4], GameConfig.cwSpots[GameCanvas.cwLevel - 1][j][5]);
                     }
                 }
                 if (!t7.transitionDone) {
@@ -558,7 +558,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 } else {
                     t7.updateTimer();
                     if (GameCanvas.showCursor) {
-                        t7.drawCursorAndInput(g7, GameCanvas.cwLevel, GameConfig.stageConfigs);
+                        t7.drawCursorAndInput(g7, GameCanvas.cwLevel, GameConfig.cwSpots);
                     }
                     t7.drawGameOver(g7);
                     break;
@@ -569,26 +569,26 @@ public final class GameCanvas extends Canvas implements Runnable
                 final GameCanvas t8 = this;
                 GameCanvas.showCursor = true;
                 t8.drawBoard(g8);
-                t8.drawLives(g8, GameConfig.stepSizesC[GameCanvas.tzLevel - 1]);
-                drawLevel(g8, t8.tzImage, t8.tzFrames, GameConfig.stepSizesC[GameCanvas.tzLevel - 1], GameConfig.enemyStats, GameCanvas.tzLevel);
+                t8.drawLives(g8, GameConfig.tzSpotCounts[GameCanvas.tzLevel - 1]);
+                drawLevel(g8, t8.tzImage, t8.tzFrames, GameConfig.tzSpotCounts[GameCanvas.tzLevel - 1], GameConfig.tzSpots, GameCanvas.tzLevel);
                 int n23 = -1;
-                for (int k = 0; k < GameConfig.stepSizesC[GameCanvas.tzLevel - 1]; ++k) {
-                    if (GameConfig.flags[k]) {
+                for (int k = 0; k < GameConfig.tzSpotCounts[GameCanvas.tzLevel - 1]; ++k) {
+                    if (GameConfig.foundSpots[k]) {
                         n23++;
-                        if (n23 >= GameConfig.stepSizesC[GameCanvas.tzLevel - 1] - 1) {
+                        if (n23 >= GameConfig.tzSpotCounts[GameCanvas.tzLevel - 1] - 1) {
                             GameCanvas.levelComplete = true;
                             GameCanvas.showCursor = false;
                             if (GameCanvas.levelComplete) {
                                 if (t8.winImage == null) {
                                     t8.winImage = loadImage("/game/tgcg.png");
                                 }
-                                g8.drawImage(t8.winImage, GameCanvas.screenWidth - t8.winImage.getWidth() >> 1, GameCanvas.screenHeight - GameConfig.timeLimit - t8.winImage.getHeight() >> 1, 0);
-                                if (isPressed(16) && GameCanvas.tzLevel < GameConfig.stepSizesC.length) {
+                                g8.drawImage(t8.winImage, GameCanvas.screenWidth - t8.winImage.getWidth() >> 1, GameCanvas.screenHeight - GameConfig.bottomBarHeight - t8.winImage.getHeight() >> 1, 0);
+                                if (isPressed(16) && GameCanvas.tzLevel < GameConfig.tzSpotCounts.length) {
                                     resetTimer(GameCanvas.tzLevel);
                                     clearFlags();
                                     collectItem(++GameCanvas.tzLevel);
                                     t8.loadTzLevel();
-                                } else if (isPressed(16) && GameCanvas.tzLevel >= GameConfig.stepSizesC.length) {
+                                } else if (isPressed(16) && GameCanvas.tzLevel >= GameConfig.tzSpotCounts.length) {
                                     clearFlags();
                                     t8.winImage = null;
                                     t8.tzImage = null;
@@ -602,10 +602,10 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                             }
                         }
-                        g8.drawImage(t8.markerImage, GameConfig.largeSize[0] + (n23 * t8.markerImage.getWidth() + GameConfig.largeSize[2]), GameConfig.largeSize[1], 0);
+                        g8.drawImage(t8.markerImage, GameConfig.heartsPosition[0] + (n23 * t8.markerImage.getWidth() + GameConfig.heartsPosition[2]), GameConfig.heartsPosition[1], 0);
                         g8.setColor(65280);
-                        g8.drawRect(GameConfig.enemyStats[GameCanvas.tzLevel - 1][k][0], GameConfig.enemyStats[GameCanvas.tzLevel - 1][k][1], GameConfig.enemyStats[GameCanvas.tzLevel - 1][k][4], GameConfig.enemyStats[GameCanvas.tzLevel - 1][k][5]);
-                        g8.drawRect(GameConfig.enemyStats[GameCanvas.tzLevel - 1][k][0], GameConfig.enemyStats[GameCanvas.tzLevel - 1][k][1] + GameConfig.difficultyLimit, GameConfig.enemyStats[GameCanvas.tzLevel - 1][k][4], GameConfig.enemyStats[GameCanvas.tzLevel - 1][k][5]);
+                        g8.drawRect(GameConfig.tzSpots[GameCanvas.tzLevel - 1][k][0], GameConfig.tzSpots[GameCanvas.tzLevel - 1][k][1], GameConfig.tzSpots[GameCanvas.tzLevel - 1][k][4], GameConfig.tzSpots[GameCanvas.tzLevel - 1][k][5]);
+                        g8.drawRect(GameConfig.tzSpots[GameCanvas.tzLevel - 1][k][0], GameConfig.tzSpots[GameCanvas.tzLevel - 1][k][1] + GameConfig.pictureHeight, GameConfig.tzSpots[GameCanvas.tzLevel - 1][k][4], GameConfig.tzSpots[GameCanvas.tzLevel - 1][k][5]);
                     }
                 }
                 if (!t8.transitionDone) {
@@ -614,7 +614,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 } else {
                     t8.updateTimer();
                     if (GameCanvas.showCursor) {
-                        t8.drawCursorAndInput(g8, GameCanvas.tzLevel, GameConfig.enemyStats);
+                        t8.drawCursorAndInput(g8, GameCanvas.tzLevel, GameConfig.tzSpots);
                     }
                     t8.drawGameOver(g8);
                     break;
@@ -628,12 +628,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 g9.setColor(16777215);
                 // The highlight box uses the width of label 4 for every row, and pointerPressed
                 // tests taps against the same box.
-                g9.fillRect((GameCanvas.screenWidth - t9.font.stringWidth(GameConfig.returnLabels[4]) >> 1) - 10, GameConfig.panelSizes[0] + GameCanvas.mainMenuIndex * GameConfig.panelSizes[3], t9.font.stringWidth(GameConfig.returnLabels[4]) + 20, GameConfig.panelSizes[1]);
-                for (int n24 = 0; n24 < GameConfig.returnLabels.length; ++n24) {
-                    g9.drawString(GameConfig.returnLabels[n24], GameCanvas.screenWidth - t9.font.stringWidth(GameConfig.returnLabels[n24]) >> 1, GameConfig.panelSizes[2] + n24 * GameConfig.panelSizes[3], 0);
+                g9.fillRect((GameCanvas.screenWidth - t9.font.stringWidth(GameConfig.pauseMenuLabels[4]) >> 1) - 10, GameConfig.pauseMenuLayout[0] + GameCanvas.mainMenuIndex * GameConfig.pauseMenuLayout[3], t9.font.stringWidth(GameConfig.pauseMenuLabels[4]) + 20, GameConfig.pauseMenuLayout[1]);
+                for (int n24 = 0; n24 < GameConfig.pauseMenuLabels.length; ++n24) {
+                    g9.drawString(GameConfig.pauseMenuLabels[n24], GameCanvas.screenWidth - t9.font.stringWidth(GameConfig.pauseMenuLabels[n24]) >> 1, GameConfig.pauseMenuLayout[2] + n24 * GameConfig.pauseMenuLayout[3], 0);
                 }
                 g9.setColor(0);
-                g9.drawString(GameConfig.returnLabels[GameCanvas.mainMenuIndex], GameCanvas.screenWidth - t9.font.stringWidth(GameConfig.returnLabels[GameCanvas.mainMenuIndex]) >> 1, GameConfig.panelSizes[2] + GameCanvas.mainMenuIndex * GameConfig.panelSizes[3], 0);
+                g9.drawString(GameConfig.pauseMenuLabels[GameCanvas.mainMenuIndex], GameCanvas.screenWidth - t9.font.stringWidth(GameConfig.pauseMenuLabels[GameCanvas.mainMenuIndex]) >> 1, GameConfig.pauseMenuLayout[2] + GameCanvas.mainMenuIndex * GameConfig.pauseMenuLayout[3], 0);
                 if (isPressed(4)) {
                     if (--GameCanvas.mainMenuIndex < 0)
                         GameCanvas.mainMenuIndex = 4;
@@ -676,9 +676,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 g10.setColor(16777215);
                 g10.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 g10.setColor(0);
-                g10.drawString(GameConfig.menuItems[0], GameCanvas.screenWidth - t10.font.stringWidth(GameConfig.menuItems[0]) >> 1, 5, 0);
-                for (int n25 = 1; n25 < GameConfig.menuItems.length; ++n25) {
-                    g10.drawString(GameConfig.menuItems[n25], 5, 5 + (t10.font.getHeight() + 2) * n25, 0);
+                g10.drawString(GameConfig.helpLines[0], GameCanvas.screenWidth - t10.font.stringWidth(GameConfig.helpLines[0]) >> 1, 5, 0);
+                for (int n25 = 1; n25 < GameConfig.helpLines.length; ++n25) {
+                    g10.drawString(GameConfig.helpLines[n25], 5, 5 + (t10.font.getHeight() + 2) * n25, 0);
                 }
                 g10.drawString(GameConfig.backLabel, GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
                 if (isPressed(64)) {
@@ -883,7 +883,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 gameOverImage = loadImage("/game/over.png");
             }
             // The image is centred in the area above the bottom bar.
-            g0.drawImage(gameOverImage, screenWidth - gameOverImage.getWidth() >> 1, screenHeight - GameConfig.timeLimit - gameOverImage.getHeight() >> 1, 0);
+            g0.drawImage(gameOverImage, screenWidth - gameOverImage.getWidth() >> 1, screenHeight - GameConfig.bottomBarHeight - gameOverImage.getHeight() >> 1, 0);
         }
     }
 
@@ -1000,23 +1000,23 @@ public final class GameCanvas extends Canvas implements Runnable
     private void drawBoard(final Graphics g) {
         g.setColor(16777215);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        g.drawImage(floorImage, 0, screenHeight - GameConfig.timeLimit, 20);
+        g.drawImage(floorImage, 0, screenHeight - GameConfig.bottomBarHeight, 20);
         if (soundEnabled) {
-            g.drawImage(soundOnImage, GameConfig.smallSize[0], GameConfig.smallSize[1], 20);
+            g.drawImage(soundOnImage, GameConfig.soundIconPosition[0], GameConfig.soundIconPosition[1], 20);
         } else {
-            g.drawImage(soundOffImage, GameConfig.smallSize[0], GameConfig.smallSize[1], 20);
+            g.drawImage(soundOffImage, GameConfig.soundIconPosition[0], GameConfig.soundIconPosition[1], 20);
         }
-        g.drawImage(clockImage, GameConfig.resumePosition[0], GameConfig.resumePosition[1], 20);
-        g.drawImage(backImage, GameConfig.exitPosition[0], GameConfig.exitPosition[1], 20);
-        drawNumber(g, new StringBuffer().append(timeLeft).toString(), GameConfig.settingsPosition[0], GameConfig.settingsPosition[1]);
+        g.drawImage(clockImage, GameConfig.clockPosition[0], GameConfig.clockPosition[1], 20);
+        g.drawImage(backImage, GameConfig.pauseButtonPosition[0], GameConfig.pauseButtonPosition[1], 20);
+        drawNumber(g, new StringBuffer().append(timeLeft).toString(), GameConfig.timePosition[0], GameConfig.timePosition[1]);
         // The clip is one frame wide. barPhase 0 shows the left part of barImage, and barPhase 1
         // shifts it left by one clip width to show the next part.
-        g.setClip(GameConfig.mediumSize[0], GameConfig.mediumSize[1], GameConfig.mediumSize[2], barImage.getHeight());
+        g.setClip(GameConfig.hintBarPosition[0], GameConfig.hintBarPosition[1], GameConfig.hintBarPosition[2], barImage.getHeight());
         if (barPhase == 0) {
-            g.drawImage(barImage, GameConfig.mediumSize[0], GameConfig.mediumSize[1], 20);
+            g.drawImage(barImage, GameConfig.hintBarPosition[0], GameConfig.hintBarPosition[1], 20);
         } else {
             if (barPhase == 1) {
-                g.drawImage(barImage, GameConfig.mediumSize[0] - GameConfig.mediumSize[2], GameConfig.mediumSize[1], 20);
+                g.drawImage(barImage, GameConfig.hintBarPosition[0] - GameConfig.hintBarPosition[2], GameConfig.hintBarPosition[1], 20);
             }
         }
         // The full-screen clip is restored, or every later draw this frame would be cut to the
@@ -1040,7 +1040,7 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     private void drawLives(final Graphics g, int n) {
         for (int i = 0; i < n; ++i) {
-            g.drawImage(heartImage, GameConfig.largeSize[0] + (i * heartImage.getWidth() + GameConfig.largeSize[2]), GameConfig.largeSize[1], 0);
+            g.drawImage(heartImage, GameConfig.heartsPosition[0] + (i * heartImage.getWidth() + GameConfig.heartsPosition[2]), GameConfig.heartsPosition[1], 0);
         }
     }
 
@@ -1108,9 +1108,9 @@ public final class GameCanvas extends Canvas implements Runnable
         // spots loads cw2.png and cw2_1.png to cw2_3.png.
         cwImage = loadImage("/game/cw/cw" + GameCanvas.cwLevel + ".png");
 
-        cwFrames = new Image[GameConfig.stepSizesB[GameCanvas.cwLevel - 1]];
+        cwFrames = new Image[GameConfig.cwSpotCounts[GameCanvas.cwLevel - 1]];
 
-        for (int i = 1; i <= GameConfig.stepSizesB[GameCanvas.cwLevel - 1]; ++i) {
+        for (int i = 1; i <= GameConfig.cwSpotCounts[GameCanvas.cwLevel - 1]; ++i) {
             cwFrames[i - 1] = loadImage("/game/cw/cw" + GameCanvas.cwLevel + "_" + i + ".png");
         }
         resetTransition();
@@ -1126,9 +1126,9 @@ public final class GameCanvas extends Canvas implements Runnable
         resetTimer(GameCanvas.mazeLevel);
         levelImage = loadImage("/game/mn/mn" + GameCanvas.mazeLevel + ".png");
 
-        levelFrames = new Image[GameConfig.stepSizesA[GameCanvas.mazeLevel - 1]];
+        levelFrames = new Image[GameConfig.mnSpotCounts[GameCanvas.mazeLevel - 1]];
 
-        for (int i = 1; i <= GameConfig.stepSizesA[GameCanvas.mazeLevel - 1]; ++i) {
+        for (int i = 1; i <= GameConfig.mnSpotCounts[GameCanvas.mazeLevel - 1]; ++i) {
             levelFrames[i - 1] = loadImage("/game/mn/mn" + GameCanvas.mazeLevel + "_" + i + ".png");
         }
         resetTransition();
@@ -1144,9 +1144,9 @@ public final class GameCanvas extends Canvas implements Runnable
         resetTimer(GameCanvas.tzLevel);
         tzImage = loadImage("/game/tz/tz" + GameCanvas.tzLevel + ".png");
 
-        tzFrames = new Image[GameConfig.stepSizesC[GameCanvas.tzLevel - 1]];
+        tzFrames = new Image[GameConfig.tzSpotCounts[GameCanvas.tzLevel - 1]];
 
-        for (int i = 1; i <= GameConfig.stepSizesC[GameCanvas.tzLevel - 1]; ++i) {
+        for (int i = 1; i <= GameConfig.tzSpotCounts[GameCanvas.tzLevel - 1]; ++i) {
             tzFrames[i - 1] = loadImage("/game/tz/tz" + GameCanvas.tzLevel + "_" + i + ".png");
         }
         resetTransition();
@@ -1210,25 +1210,25 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Taps on the bottom bar: the sound icon toggles sound, and anything from exitPosition[0]
+     * Taps on the bottom bar: the sound icon toggles sound, and anything from pauseButtonPosition[0]
      * rightward opens the pause menu. While the level runs, the hint area spends a hint.
      */
     private void handleTap(int x, int y) {
-        if (y >= screenHeight - GameConfig.timeLimit) {
-            if (x >= GameConfig.smallSize[0] && x <= GameConfig.smallSize[0] + soundOnImage.getWidth()) {
+        if (y >= screenHeight - GameConfig.bottomBarHeight) {
+            if (x >= GameConfig.soundIconPosition[0] && x <= GameConfig.soundIconPosition[0] + soundOnImage.getWidth()) {
                 if (soundEnabled) {
                     soundEnabled = false;
                 } else {
                     soundEnabled = true;
                 }
             }
-            if (x >= GameConfig.exitPosition[0]) {
+            if (x >= GameConfig.pauseButtonPosition[0]) {
                 backState = state;
                 state = 8;
             }
             if (showCursor) {
                 if (!gameOver) {
-                    if (x >= GameConfig.mediumSize[0]) {
+                    if (x >= GameConfig.hintBarPosition[0]) {
                         // The allowance covers three magnifiers, the most that can be held.
                         if (x <= GameConfig.magnifierPosition[0] + (magnifierImage.getWidth() + GameConfig.magnifierPosition[2]) * 3) {
                             if (ammo > 0) {
@@ -1289,15 +1289,15 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 return;
             case 3:
-                // Rows start at bonusValues[2] and are bonusValues[3] apart, the same spacing
+                // Rows start at titleLayout[2] and are titleLayout[3] apart, the same spacing
                 // paint uses for the arrow.
                 if (x >= (screenWidth - titleImage.getWidth()) / 2 - 2
                         && x <= (screenWidth - titleImage.getWidth()) / 2 - 2 + arrowImage.getWidth()
-                        && y >= GameConfig.bonusValues[2]
-                        && y < GameConfig.bonusValues[2] + 6 * GameConfig.bonusValues[3]) {
+                        && y >= GameConfig.titleLayout[2]
+                        && y < GameConfig.titleLayout[2] + 6 * GameConfig.titleLayout[3]) {
 
                     // first tap selects an entry, a second tap on it activates it
-                    int index = (y - GameConfig.bonusValues[2]) / GameConfig.bonusValues[3];
+                    int index = (y - GameConfig.titleLayout[2]) / GameConfig.titleLayout[3];
                     if (index != menuIndex) {
                         menuIndex = index;
                         return;
@@ -1330,11 +1330,11 @@ public final class GameCanvas extends Canvas implements Runnable
                     handleTap(x, y);
                     // A tap in the play area moves the cursor there and tests it. After game over,
                     // such a tap returns to the menu instead.
-                    if (y <= screenHeight - GameConfig.timeLimit) {
+                    if (y <= screenHeight - GameConfig.bottomBarHeight) {
                         if (!gameOver) {
                             cursorX = x;
                             cursorY = y;
-                            checkHit(cursorX, cursorY, GameCanvas.mazeLevel, GameConfig.monsterStats);
+                            checkHit(cursorX, cursorY, GameCanvas.mazeLevel, GameConfig.mnSpots);
                             if (soundEnabled) {
                                 if (hitFlag) {
                                     effectPlayer.play("/sound/false.mid", 1);
@@ -1351,7 +1351,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         // the tap after the win banner appears that advances.
                         if (levelComplete && !showCursor) {
 
-                            if (GameCanvas.mazeLevel < GameConfig.stepSizesA.length) {
+                            if (GameCanvas.mazeLevel < GameConfig.mnSpotCounts.length) {
                                 hitFlag = false;
                                 GameCanvas.levelPassed = true;
                                 resetTimer(GameCanvas.mazeLevel);
@@ -1360,7 +1360,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 loadMnLevel();
                                 return;
                             }
-                            if (GameCanvas.mazeLevel >= GameConfig.stepSizesA.length) {
+                            if (GameCanvas.mazeLevel >= GameConfig.mnSpotCounts.length) {
                                 GameCanvas.allCleared = true;
                                 clearFlags();
                                 GameCanvas.selectedOption = 2;
@@ -1471,11 +1471,11 @@ public final class GameCanvas extends Canvas implements Runnable
             case 6:
                 if (transitionDone) {
                     handleTap(x, y);
-                    if (y <= screenHeight - GameConfig.timeLimit) {
+                    if (y <= screenHeight - GameConfig.bottomBarHeight) {
                         if (!gameOver) {
                             cursorX = x;
                             cursorY = y;
-                            checkHit(cursorX, cursorY, GameCanvas.cwLevel, GameConfig.stageConfigs);
+                            checkHit(cursorX, cursorY, GameCanvas.cwLevel, GameConfig.cwSpots);
                             if (soundEnabled) {
                                 if (hitFlag) {
                                     effectPlayer.play("/sound/false.mid", 1);
@@ -1490,7 +1490,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             loadMenuAssets();
                         }
                         if (levelComplete && !showCursor) {
-                            if (GameCanvas.cwLevel < GameConfig.stageConfigs.length) {
+                            if (GameCanvas.cwLevel < GameConfig.cwSpots.length) {
                                 hitFlag = false;
                                 resetTimer(GameCanvas.cwLevel);
                                 clearFlags();
@@ -1498,7 +1498,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 loadCwLevel();
                                 return;
                             }
-                            if (GameCanvas.cwLevel >= GameConfig.stageConfigs.length) {
+                            if (GameCanvas.cwLevel >= GameConfig.cwSpots.length) {
                                 GameCanvas.levelPassed = true;
                                 clearFlags();
                                 GameCanvas.selectedOption = 1;
@@ -1515,11 +1515,11 @@ public final class GameCanvas extends Canvas implements Runnable
             case 7:
                 if (transitionDone) {
                     handleTap(x, y);
-                    if (y <= screenHeight - GameConfig.timeLimit) {
+                    if (y <= screenHeight - GameConfig.bottomBarHeight) {
                         if (!gameOver) {
                             cursorX = x;
                             cursorY = y;
-                            checkHit(cursorX, cursorY, GameCanvas.tzLevel, GameConfig.enemyStats);
+                            checkHit(cursorX, cursorY, GameCanvas.tzLevel, GameConfig.tzSpots);
                             if (soundEnabled) {
                                 if (hitFlag) {
                                     effectPlayer.play("/sound/false.mid", 1);
@@ -1535,7 +1535,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
 
                         if (levelComplete && !showCursor) {
-                            if (GameCanvas.tzLevel < GameConfig.stepSizesC.length) {
+                            if (GameCanvas.tzLevel < GameConfig.tzSpotCounts.length) {
                                 hitFlag = false;
                                 GameCanvas.levelPassed = true;
                                 resetTimer(GameCanvas.tzLevel);
@@ -1544,7 +1544,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 loadTzLevel();
                                 return;
                             }
-                            if (GameCanvas.tzLevel >= GameConfig.stepSizesC.length) {
+                            if (GameCanvas.tzLevel >= GameConfig.tzSpotCounts.length) {
                                 clearFlags();
                                 winImage = null;
                                 tzImage = null;
@@ -1557,11 +1557,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 return;
             case 8:
-                // This is the same box paint highlights; rows start at panelSizes[0] and are
-                // panelSizes[3] apart.
-                if (x >= (screenWidth - font.stringWidth(GameConfig.returnLabels[4]) >> 1) - 10 && x <= (screenWidth - font.stringWidth(GameConfig.returnLabels[4]) >> 1) - 10 + font.stringWidth(GameConfig.returnLabels[4]) + 20 && y >= GameConfig.panelSizes[0]) {
-                    if (y < GameConfig.panelSizes[0] + 5 * GameConfig.panelSizes[3]) {
-                        int index = (y - GameConfig.panelSizes[0]) / GameConfig.panelSizes[3];
+                // This is the same box paint highlights; rows start at pauseMenuLayout[0] and are
+                // pauseMenuLayout[3] apart.
+                if (x >= (screenWidth - font.stringWidth(GameConfig.pauseMenuLabels[4]) >> 1) - 10 && x <= (screenWidth - font.stringWidth(GameConfig.pauseMenuLabels[4]) >> 1) - 10 + font.stringWidth(GameConfig.pauseMenuLabels[4]) + 20 && y >= GameConfig.pauseMenuLayout[0]) {
+                    if (y < GameConfig.pauseMenuLayout[0] + 5 * GameConfig.pauseMenuLayout[3]) {
+                        int index = (y - GameConfig.pauseMenuLayout[0]) / GameConfig.pauseMenuLayout[3];
                         if (mainMenuIndex != index) {
                             mainMenuIndex = index;
                             return;
@@ -1770,12 +1770,12 @@ public final class GameCanvas extends Canvas implements Runnable
                     || !(n <= array[i - 1][j][0] + array[i - 1][j][4] + 5)
                     || !(n2 >= array[i - 1][j][1] - 5)
                     || !(n2 <= array[i - 1][j][1] + array[i - 1][j][5] + 5)) {
-                // The same box moved down by GameConfig.difficultyLimit is the spot on the lower
+                // The same box moved down by GameConfig.pictureHeight is the spot on the lower
                 // copy.
                 if (!(n >= array[i - 1][j][0] - 5)
                         || !(n <= array[i - 1][j][0] + array[i - 1][j][4] + 5)
-                        || !(n2 >= array[i - 1][j][1] + GameConfig.difficultyLimit - 5)
-                        || !(n2 <= array[i - 1][j][1] + array[i - 1][j][5] + GameConfig.difficultyLimit + 5)) {
+                        || !(n2 >= array[i - 1][j][1] + GameConfig.pictureHeight - 5)
+                        || !(n2 <= array[i - 1][j][1] + array[i - 1][j][5] + GameConfig.pictureHeight + 5)) {
                     // hitFlag is set for every spot that misses and cleared when one matches, so
                     // it ends true only if no spot holds the point. With no spots at all, it keeps
                     // its previous value.
@@ -1785,14 +1785,14 @@ public final class GameCanvas extends Canvas implements Runnable
                     // Index j follows the spot order of the stats table, the same order paint
                     // walks when counting found spots. A spot already found can be hit again: it
                     // stays set and hitCount still grows.
-                    GameConfig.flags[j] = true;
+                    GameConfig.foundSpots[j] = true;
                     GameCanvas.hitFlag = false;
                     // Only the first matching spot is taken, even where boxes overlap.
                     break;
                 }
             } else {
                 GameCanvas.hitCount++;
-                GameConfig.flags[j] = true;
+                GameConfig.foundSpots[j] = true;
                 GameCanvas.hitFlag = false;
                 break;
             }
@@ -1803,22 +1803,22 @@ public final class GameCanvas extends Canvas implements Runnable
      * Marks the first unfound spot in index order, the same order checkHit and paint use.
      */
     private static void revealNext() {
-        for (int i = 0; i < GameConfig.flags.length; ++i) {
-            if (!GameConfig.flags[i]) {
-                GameConfig.flags[i] = true;
+        for (int i = 0; i < GameConfig.foundSpots.length; ++i) {
+            if (!GameConfig.foundSpots[i]) {
+                GameConfig.foundSpots[i] = true;
                 break;
             }
         }
     }
 
     private void drawNumber(final Graphics g, final String s, final int n, final int n2) {
-        // The sliced cells are cached on the first call, so the sheet and the cursorOffset cell
+        // The sliced cells are cached on the first call, so the sheet and the digitSize cell
         // size are read only once.
         if (digitImages == null) {
             // cut the digit sheet into cells and make the key colour transparent
             final Image loadImage = loadImage("/game/num.png");
-            final int n3 = GameConfig.cursorOffset[0];
-            final int n4 = GameConfig.cursorOffset[1];
+            final int n3 = GameConfig.digitSize[0];
+            final int n4 = GameConfig.digitSize[1];
             int offset = 0;
             final int cols = loadImage.getWidth() / n3;
             final int rows = loadImage.getHeight() / n4;
@@ -1861,9 +1861,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 // Cell 10 holds the slash and cells 0 to 9 hold the digits in order. Each
                 // character advances one cell width plus 2 px, and any other character still takes
                 // its slot but draws nothing.
-                g.drawImage(digitImages[10], n + (GameConfig.cursorOffset[0] + 2) * k, n2, 0);
+                g.drawImage(digitImages[10], n + (GameConfig.digitSize[0] + 2) * k, n2, 0);
             } else if (char1 >= '0' && char1 <= '9') {
-                g.drawImage(digitImages[char1 - 48], n + (GameConfig.cursorOffset[0] + 2) * k, n2, 0);
+                g.drawImage(digitImages[char1 - 48], n + (GameConfig.digitSize[0] + 2) * k, n2, 0);
             }
         }
     }
@@ -1888,8 +1888,8 @@ public final class GameCanvas extends Canvas implements Runnable
      * Run on every level change and on each return to the mode menu; it also resets hitCount.
      */
     private static void clearFlags() {
-        for (int i = 0; i < GameConfig.flags.length; ++i) {
-            GameConfig.flags[i] = false;
+        for (int i = 0; i < GameConfig.foundSpots.length; ++i) {
+            GameConfig.foundSpots[i] = false;
         }
         GameCanvas.hitCount = 0;
     }

@@ -7,7 +7,7 @@ import java.util.Random;
 public final class GameConfig {
 
     // ---- Menu / screen texts ----
-    public static String[] menuItems = {"помощь", "управление 2, 4, 6, 8", "выбрать 5",
+    public static String[] helpLines = {"помощь", "управление 2, 4, 6, 8", "выбрать 5",
             "#советы", "*др музыка", "правый софт - меню"};
 
     public static String[] aboutLines = {"о игре", "Made Chine", "    有限公司发行",
@@ -15,7 +15,7 @@ public final class GameConfig {
             "400-5550100", "Обслуживание клиентов:", "support@mail.example"};
 
     public static String backLabel = "вернуться";
-    public static String[] returnLabels = {"вернуться в игру", "звук", "помощь", "On", "в главное меню"};
+    public static String[] pauseMenuLabels = {"вернуться в игру", "звук", "помощь", "On", "в главное меню"};
     public static String returnPrompt = "хотите вернуться?";
     public static String exitConfirmPrompt = "действительно хош выйти???";
     public static String moreGamesText = "более захватывающих игр";
@@ -25,37 +25,37 @@ public final class GameConfig {
     public static String accessText = "And access to more games channel";
 
     /**
-     * All five are false until something sets them.
+     * One flag per spot of the current level, set when the spot is found.
      */
-    public static boolean[] flags = new boolean[5];
+    public static boolean[] foundSpots = new boolean[5];
 
-    // Each entry: [group][item] = six ints
-    public static int[][][] stageConfigs;
+    // The spots of each level: [level - 1][spot] = x, y, 0, 0, width, height on the upper copy
+    public static int[][][] cwSpots;
 
-    public static int[][][] monsterStats;
-    public static int[][][] enemyStats;
+    public static int[][][] mnSpots;
+    public static int[][][] tzSpots;
 
     public static int[] startPosition;
-    public static int[] resumePosition;
+    public static int[] clockPosition;
     public static int[] mainMenuPosition;
-    public static int[] settingsPosition;
-    public static int[] cursorOffset;
-    public static int[] largeSize;
-    public static int[] mediumSize;
-    public static int[] smallSize;
+    public static int[] timePosition;
+    public static int[] digitSize;
+    public static int[] heartsPosition;
+    public static int[] hintBarPosition;
+    public static int[] soundIconPosition;
     public static int[] magnifierPosition;
-    public static int[] exitPosition;
-    public static int[] panelSizes;
+    public static int[] pauseButtonPosition;
+    public static int[] pauseMenuLayout;
 
     private static final Random random;
-    public static byte[] stepSizesA;
-    public static byte[] stepSizesB;
-    public static byte[] stepSizesC;
+    public static byte[] mnSpotCounts;
+    public static byte[] cwSpotCounts;
+    public static byte[] tzSpotCounts;
 
-    public static int[] scoreThresholds;
-    public static int difficultyLimit;
-    public static int timeLimit;
-    public static int[] bonusValues;
+    public static int[] modeMarkerLayout;
+    public static int pictureHeight;
+    public static int bottomBarHeight;
+    public static int[] titleLayout;
 
     // Returns 0, 1 or 2; the argument is ignored
     public static final int randomIndexUpToThree(int i) {
@@ -66,7 +66,7 @@ public final class GameConfig {
 
     static {
         // 5 groups of 4 entries each. In every entry shown, the third and fourth ints are 0.
-        stageConfigs = new int[][][] {
+        cwSpots = new int[][][] {
             { { 143, 121, 0, 0, 25, 28 }, { 227, 77, 0, 0, 13, 21 }, { 221, 7, 0, 0, 19, 41 }, { 130, 37, 0, 0, 11, 14 } },
             { { 33, 47, 0, 0, 21, 21 }, { 116, 76, 0, 0, 13, 8 }, { 161, 81, 0, 0, 47, 24 }, { 210, 83, 0, 0, 14, 13 } },
             { { 21, 27, 0, 0, 22, 17 }, { 135, 75, 0, 0, 25, 24 }, { 0, 95, 0, 0, 36, 30 }, { 95, 20, 0, 0, 15, 20 } },
@@ -75,8 +75,8 @@ public final class GameConfig {
         };
 
         // The groups have different sizes. The first two have 3 entries and the rest have 4. Loop
-        // on monsterStats[g].length, not on a fixed 4.
-        monsterStats = new int[][][] {
+        // on mnSpots[g].length, not on a fixed 4.
+        mnSpots = new int[][][] {
             { { 0, 122, 0, 0, 25, 26 }, { 91, 125, 0, 0, 22, 13 }, { 119, 37, 0, 0, 32, 23 } },
             { { 166, 107, 0, 0, 18, 12 }, { 116, 89, 0, 0, 14, 21 }, { 12, 19, 0, 0, 21, 12 } },
             { { 196, 81, 0, 0, 8, 10 }, { 141, 30, 0, 0, 14, 10 }, { 49, 85, 0, 0, 14, 26 }, { 59, 139, 0, 0, 31, 9 } },
@@ -96,7 +96,7 @@ public final class GameConfig {
 
         // 10 groups of 5 entries each, with six ints per entry. As above, the third and fourth
         // ints are 0.
-        enemyStats = new int[][][] {
+        tzSpots = new int[][][] {
             { { 26, 15, 0, 0, 23, 31 }, { 56, 69, 0, 0, 28, 32 }, { 189, 52, 0, 0, 18, 22 }, { 89, 94, 0, 0, 18, 13 }, { 128, 112, 0, 0, 17, 18 } },
             { { 6, 89, 0, 0, 11, 10 }, { 44, 88, 0, 0, 24, 17 }, { 143, 8, 0, 0, 10, 9 }, { 191, 35, 0, 0, 11, 14 }, { 122, 74, 0, 0, 6, 12 } },
             { { 9, 51, 0, 0, 15, 21 }, { 177, 69, 0, 0, 14, 11 }, { 148, 8, 0, 0, 9, 12 }, { 201, 139, 0, 0, 19, 10 }, { 18, 85, 0, 0, 19, 26 } },
@@ -109,34 +109,33 @@ public final class GameConfig {
             { { 7, 48, 0, 0, 14, 12 }, { 88, 48, 0, 0, 7, 5 }, { 159, 73, 0, 0, 7, 8 }, { 182, 130, 0, 0, 9, 13 }, { 58, 11, 0, 0, 9, 4 } }
         };
 
-        // Each of these holds two ints. largeSize, mediumSize, smallSize and magnifierPosition
-        // hold three, and panelSizes holds four.
+        // Each of these holds two ints. heartsPosition, hintBarPosition, soundIconPosition and
+        // magnifierPosition hold three, and pauseMenuLayout holds four.
         startPosition = new int[] { 60, 260 };
-        resumePosition = new int[] { 22, 302 };
+        clockPosition = new int[] { 22, 302 };
         mainMenuPosition = new int[] { 2, 302 };
-        settingsPosition = new int[] { 42, 302 };
-        cursorOffset = new int[] { 8, 18 };
-        largeSize = new int[] { 75, 302, 3 };
-        mediumSize = new int[] { 160, 302, 15 };
-        smallSize = new int[] { 180, 302, 10 };
+        timePosition = new int[] { 42, 302 };
+        digitSize = new int[] { 8, 18 };
+        heartsPosition = new int[] { 75, 302, 3 };
+        hintBarPosition = new int[] { 160, 302, 15 };
+        soundIconPosition = new int[] { 180, 302, 10 };
         magnifierPosition = new int[] { 160, 302, 3 };
-        exitPosition = new int[] { 225, 302 };
-        panelSizes = new int[] { 40, 40, 50, 50 };
+        pauseButtonPosition = new int[] { 225, 302 };
+        pauseMenuLayout = new int[] { 40, 40, 50, 50 };
 
-        // Length 15, the same as the group count of monsterStats. Keep the two lengths equal if
-        // one is indexed by the other.
-        stepSizesA = new byte[] { 3, 3, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4 };
-        // Length 5, the same as the group count of stageConfigs.
-        stepSizesB = new byte[] { 4, 4, 4, 4, 4 };
-        // Length 10, the same as the group count of enemyStats.
-        stepSizesC = new byte[] { 5, 5, 5, 5, 5, 5, 5, 5, 5, 5 };
+        // Length 15, the same as the group count of mnSpots. Keep the two lengths equal if one is
+        // indexed by the other.
+        mnSpotCounts = new byte[] { 3, 3, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4 };
+        // Length 5, the same as the group count of cwSpots.
+        cwSpotCounts = new byte[] { 4, 4, 4, 4, 4 };
+        // Length 10, the same as the group count of tzSpots.
+        tzSpotCounts = new byte[] { 5, 5, 5, 5, 5, 5, 5, 5, 5, 5 };
 
-        int[] tmpThresholds = new int[] { 117, 164, 77, 173, 269 };
-        // Five values, not in ascending order, so no code may assume they are sorted.
-        scoreThresholds = new int[] { 110, 95, 45, 155, 265 };
-        difficultyLimit = 149;
-        timeLimit = 22;
-        bonusValues = new int[] { 50, 150, 152, 20 };
+        // x of the left marker, the gap to the right marker, then the y of the cw, mn and tz rows
+        modeMarkerLayout = new int[] { 110, 95, 45, 155, 265 };
+        pictureHeight = 149;
+        bottomBarHeight = 22;
+        titleLayout = new int[] { 50, 150, 152, 20 };
         // This is the only assignment of the final field. A call to randomIndexUpToThree from
         // earlier in this block would find it still null.
         random = new Random();

@@ -35,12 +35,12 @@ class PlayTest {
         // from its start at 120, 222 the hand goes by keys to spot 1 on the lower copy
         Game.moveHand(144, 270);
         Game.key(Game.FIRE);
-        assertTrue(GameConfig.flags[0]);
+        assertTrue(GameConfig.foundSpots[0]);
         Game.keys(Game.LEFT, 10);
         Game.key(Game.FIRE);
         assertTrue(Game.is("hitFlag"));
         for (int i = 1; i < 4; i++)
-            Game.tapSpot(GameConfig.stageConfigs, 1, i);
+            Game.tapSpot(GameConfig.cwSpots, 1, i);
         assertTrue(Game.is("levelComplete"));
         int frozen = Game.number("timeLeft");
         Game.frames(3);
@@ -49,9 +49,9 @@ class PlayTest {
         Game.key(Game.FIRE);
         assertEquals(2, Game.number("cwLevel"));
         assertEquals(790, Game.number("timeLeft"));
-        assertArrayEquals(NONE_FOUND, GameConfig.flags);
+        assertArrayEquals(NONE_FOUND, GameConfig.foundSpots);
         for (int level = 2; level <= 5; level++) {
-            Game.playLevel(GameConfig.stageConfigs, level);
+            Game.playLevel(GameConfig.cwSpots, level);
             Game.tap(10, 10);
         }
         assertEquals(5, Game.state());
@@ -73,7 +73,7 @@ class PlayTest {
         Game.frames(41);
         Game.key(Game.POUND);
         Game.tap(165, 305);
-        assertArrayEquals(NONE_FOUND, GameConfig.flags);
+        assertArrayEquals(NONE_FOUND, GameConfig.foundSpots);
 
         for (int level = 2; level <= 15; level++) {
             if (level == 6 || level == 11)
@@ -81,10 +81,10 @@ class PlayTest {
             if (level == 6) {
                 Game.frames(41);
                 Game.tap(165, 305);
-                assertTrue(GameConfig.flags[0]);
+                assertTrue(GameConfig.foundSpots[0]);
                 assertEquals(0, Game.number("ammo"));
             }
-            Game.playLevel(GameConfig.monsterStats, level);
+            Game.playLevel(GameConfig.mnSpots, level);
             Game.tap(10, 10);
         }
         assertEquals(5, Game.state());
@@ -102,9 +102,9 @@ class PlayTest {
             assertEquals(level, Game.number("tzLevel"));
             Game.frames(41);
             for (int i = 0; i < 4; i++)
-                Game.tapSpot(GameConfig.enemyStats, level, i);
+                Game.tapSpot(GameConfig.tzSpots, level, i);
             assertFalse(Game.is("levelComplete"));
-            Game.tapSpot(GameConfig.enemyStats, level, 4);
+            Game.tapSpot(GameConfig.tzSpots, level, 4);
             assertTrue(Game.is("levelComplete"));
             Game.key(Game.FIRE);
         }
@@ -128,7 +128,7 @@ class PlayTest {
         Game.key(Game.FIRE);
         assertEquals(5, Game.state());
         assertFalse(Game.is("gameOver"));
-        assertArrayEquals(NONE_FOUND, GameConfig.flags);
+        assertArrayEquals(NONE_FOUND, GameConfig.foundSpots);
     }
 
     @Test
@@ -140,7 +140,7 @@ class PlayTest {
         assertTrue(Game.is("soundEnabled"));
         SoundPlayer hits = (SoundPlayer) Game.get("soundPlayer");
         SoundPlayer misses = (SoundPlayer) Game.get("effectPlayer");
-        Game.tapSpot(GameConfig.stageConfigs, 1, 0);
+        Game.tapSpot(GameConfig.cwSpots, 1, 0);
         assertEquals("/sound/true.mid", SoundPlayer.getFileName(hits));
         Game.tap(10, 10);
         assertEquals("/sound/false.mid", SoundPlayer.getFileName(misses));
@@ -170,7 +170,7 @@ class PlayTest {
         assertEquals(8, Game.state());
         Game.key(Game.FIRE);
         assertEquals(6, Game.state());
-        assertTrue(GameConfig.flags[0]);
+        assertTrue(GameConfig.foundSpots[0]);
         assertEquals(timeLeft - 2, Game.number("timeLeft"));
         Game.tap(230, 305);
         assertEquals(8, Game.state());
@@ -184,14 +184,14 @@ class PlayTest {
         // cw level 1: spot 1 at 143, 121 (25 x 28); spot 4 at 130, 37 (11 x 14)
         int hits = Game.number("hitCount");
         Game.tap(138, 116);
-        assertTrue(GameConfig.flags[0]);
+        assertTrue(GameConfig.foundSpots[0]);
         assertEquals(hits + 1, Game.number("hitCount"));
         Game.tap(124, 37);
         Game.tap(125, 37 + 149 - 6);
         assertEquals(hits + 1, Game.number("hitCount"));
-        assertFalse(GameConfig.flags[3]);
+        assertFalse(GameConfig.foundSpots[3]);
         Game.tap(125, 37 + 149 - 5);
-        assertTrue(GameConfig.flags[3]);
+        assertTrue(GameConfig.foundSpots[3]);
 
         Game.tap(150, 130 + 149);
         assertEquals(hits + 3, Game.number("hitCount"));
