@@ -37,7 +37,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private Image nameImage = null;
     private Image titleImage = null;
     private Image arrowImage;
-    private Image floorImage;
+    private Image bottomBarImage;
     private Image handImage;
     private Image clockImage;
     private Image backImage;
@@ -50,8 +50,8 @@ public final class GameCanvas extends Canvas implements Runnable
     private Image markerImage;
     private Image heartImage;
     private Image magnifierImage;
-    private Image levelImage;
-    private Image[] levelFrames;
+    private Image mnImage;
+    private Image[] mnFrames;
     private Image cwImage;
     private Image[] cwFrames;
     private Image tzImage;
@@ -60,32 +60,32 @@ public final class GameCanvas extends Canvas implements Runnable
     private Image menuBackground;
     private Image gameOverImage;
     private Image winImage;
-    private Image barImage;
+    private Image hintBarImage;
     private int fadeCounter;
 
     private static int keyColor = 0xFFFFFFFF;
     private static int cursorX;
     private static int cursorY;
-    private static int barPhase;
+    private static int hintBarPhase;
     private static int titlePhase;
-    private static boolean hitFlag = false;
+    private static boolean missed = false;
     private static boolean gameOver = false;
     private static boolean levelComplete = false;
     private static boolean showCursor = true;
-    private static boolean levelPassed = false;
-    private static boolean allCleared = false;
+    private static boolean mnUnlocked = false;
+    private static boolean tzUnlocked = false;
     private static int hitFrame;
     private static int menuIndex = 0;
     private static byte maxChoice = 0;
     private static int moveStep = 4;
     private static int timeLeft;
-    private static byte mazeLevel;
+    private static byte mnLevel;
     private static byte cwLevel;
     private static byte tzLevel;
     private static int selectedOption = 0;
-    private static byte ammo;
+    private static byte hints;
     private static byte hitCount = 0;
-    private static int mainMenuIndex = 0;
+    private static int pauseMenuIndex = 0;
     private SoundPlayer soundPlayer = new SoundPlayer();
     private SoundPlayer effectPlayer = new SoundPlayer();
     private static boolean soundEnabled = false;
@@ -373,16 +373,16 @@ public final class GameCanvas extends Canvas implements Runnable
                 final GameCanvas t5 = this;
                 GameCanvas.showCursor = true;
                 t5.drawBoard(g5);
-                t5.drawLives(g5, GameConfig.mnSpotCounts[GameCanvas.mazeLevel - 1]);
-                drawLevel(g5, t5.levelImage, t5.levelFrames, GameConfig.mnSpotCounts[GameCanvas.mazeLevel - 1], GameConfig.mnSpots, GameCanvas.mazeLevel);
+                t5.drawHearts(g5, GameConfig.mnSpotCounts[GameCanvas.mnLevel - 1]);
+                drawLevel(g5, t5.mnImage, t5.mnFrames, GameConfig.mnSpotCounts[GameCanvas.mnLevel - 1], GameConfig.mnSpots, GameCanvas.mnLevel);
                 // This starts at -1, so after each found spot it is that spot's zero-based slot in
                 // the marker row. It reaches count - 1 when every spot is found.
                 int n17 = -1;
-                for (int i = 0; i < GameConfig.mnSpotCounts[GameCanvas.mazeLevel - 1]; ++i) {
+                for (int i = 0; i < GameConfig.mnSpotCounts[GameCanvas.mnLevel - 1]; ++i) {
                     if (GameConfig.foundSpots[i]) {
                         n17++;
                         // the last spot found completes the level
-                        if (n17 >= GameConfig.mnSpotCounts[GameCanvas.mazeLevel - 1] - 1) {
+                        if (n17 >= GameConfig.mnSpotCounts[GameCanvas.mnLevel - 1] - 1) {
                             GameCanvas.levelComplete = true;
                             GameCanvas.showCursor = false;
                             if (GameCanvas.levelComplete) {
@@ -393,21 +393,21 @@ public final class GameCanvas extends Canvas implements Runnable
                                 // Advancing resets the timer, clears the flags, may grant a hint
                                 // for the new level, then loads it. The loader calls resetTimer
                                 // again with the new level number.
-                                if (isPressed(16) && GameCanvas.mazeLevel < GameConfig.mnSpotCounts.length) {
-                                    resetTimer(GameCanvas.mazeLevel);
+                                if (isPressed(16) && GameCanvas.mnLevel < GameConfig.mnSpotCounts.length) {
+                                    resetTimer(GameCanvas.mnLevel);
                                     clearFlags();
-                                    collectItem(++GameCanvas.mazeLevel);
+                                    giveBackHint(++GameCanvas.mnLevel);
                                     t5.loadMnLevel();
-                                } else if (isPressed(16) && GameCanvas.mazeLevel >= GameConfig.mnSpotCounts.length) {
+                                } else if (isPressed(16) && GameCanvas.mnLevel >= GameConfig.mnSpotCounts.length) {
                                     // Clearing the last mn level unlocks the third menu option and
                                     // preselects it.
-                                    GameCanvas.allCleared = true;
+                                    GameCanvas.tzUnlocked = true;
                                     clearFlags();
                                     GameCanvas.selectedOption = 2;
                                     t5.winImage = null;
-                                    t5.levelImage = null;
-                                    t5.levelFrames = null;
-                                    GameCanvas.mazeLevel = 1;
+                                    t5.mnImage = null;
+                                    t5.mnFrames = null;
+                                    GameCanvas.mnLevel = 1;
                                     t5.loadMenuAssets();
                                 }
                                 if (isPressed(64)) {
@@ -417,14 +417,14 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                         }
                         // A filled marker is drawn over the heart in the same slot position
-                        // drawLives uses.
+                        // drawHearts uses.
                         g5.drawImage(t5.markerImage, GameConfig.heartsPosition[0] + (n17 * t5.markerImage.getWidth() + GameConfig.heartsPosition[2]), GameConfig.heartsPosition[1], 0);
                         g5.setColor(65280);
                         // A green outline is drawn on the upper copy, and the same outline moved
                         // down by pictureHeight on the lower copy, matching the boxes checkHit
                         // accepts.
-                        g5.drawRect(GameConfig.mnSpots[GameCanvas.mazeLevel - 1][i][0], GameConfig.mnSpots[GameCanvas.mazeLevel - 1][i][1], GameConfig.mnSpots[GameCanvas.mazeLevel - 1][i][4], GameConfig.mnSpots[GameCanvas.mazeLevel - 1][i][5]);
-                        g5.drawRect(GameConfig.mnSpots[GameCanvas.mazeLevel - 1][i][0], GameConfig.mnSpots[GameCanvas.mazeLevel - 1][i][1] + GameConfig.pictureHeight, GameConfig.mnSpots[GameCanvas.mazeLevel - 1][i][4], GameConfig.mnSpots[GameCanvas.mazeLevel - 1][i][5]);
+                        g5.drawRect(GameConfig.mnSpots[GameCanvas.mnLevel - 1][i][0], GameConfig.mnSpots[GameCanvas.mnLevel - 1][i][1], GameConfig.mnSpots[GameCanvas.mnLevel - 1][i][4], GameConfig.mnSpots[GameCanvas.mnLevel - 1][i][5]);
+                        g5.drawRect(GameConfig.mnSpots[GameCanvas.mnLevel - 1][i][0], GameConfig.mnSpots[GameCanvas.mnLevel - 1][i][1] + GameConfig.pictureHeight, GameConfig.mnSpots[GameCanvas.mnLevel - 1][i][4], GameConfig.mnSpots[GameCanvas.mnLevel - 1][i][5]);
                     }
                 }
                 // Until the transition ends, neither the timer nor cursor input runs.
@@ -434,7 +434,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 } else {
                     t5.updateTimer();
                     if (GameCanvas.showCursor) {
-                        t5.drawCursorAndInput(g5, GameCanvas.mazeLevel, GameConfig.mnSpots);
+                        t5.drawCursorAndInput(g5, GameCanvas.mnLevel, GameConfig.mnSpots);
                     }
                     // This is drawn after the cursor so the game-over image sits on top.
                     t5.drawGameOver(g5);
@@ -479,9 +479,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 // Options only unlock here: finishing the cw stages allows option 1, and clearing
                 // all mn levels allows option 2.
-                if (GameCanvas.levelPassed)
+                if (GameCanvas.mnUnlocked)
                     GameCanvas.maxChoice = 1;
-                if (GameCanvas.allCleared)
+                if (GameCanvas.tzUnlocked)
                     GameCanvas.maxChoice = 2;
                 // Cleared here so a level started from this menu never begins in the game-over
                 // state.
@@ -509,7 +509,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 final GameCanvas t7 = this;
                 GameCanvas.showCursor = true;
                 t7.drawBoard(g7);
-                t7.drawLives(g7, GameConfig.cwSpotCounts[GameCanvas.cwLevel - 1]);
+                t7.drawHearts(g7, GameConfig.cwSpotCounts[GameCanvas.cwLevel - 1]);
                 drawLevel(g7, t7.cwImage, t7.cwFrames, GameConfig.cwSpotCounts[GameCanvas.cwLevel - 1], GameConfig.cwSpots, GameCanvas.cwLevel);
                 int n22 = -1;
                 for (int j = 0; j < GameConfig.cwSpotCounts[GameCanvas.cwLevel - 1]; ++j) {
@@ -531,7 +531,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 } else if (isPressed(16) && GameCanvas.cwLevel >= GameConfig.cwSpots.length) {
                                     // Finishing the last cw stage unlocks menu option 1 and
                                     // preselects it.
-                                    GameCanvas.levelPassed = true;
+                                    GameCanvas.mnUnlocked = true;
                                     clearFlags();
                                     GameCanvas.selectedOption = 1;
                                     t7.winImage = null;
@@ -569,7 +569,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 final GameCanvas t8 = this;
                 GameCanvas.showCursor = true;
                 t8.drawBoard(g8);
-                t8.drawLives(g8, GameConfig.tzSpotCounts[GameCanvas.tzLevel - 1]);
+                t8.drawHearts(g8, GameConfig.tzSpotCounts[GameCanvas.tzLevel - 1]);
                 drawLevel(g8, t8.tzImage, t8.tzFrames, GameConfig.tzSpotCounts[GameCanvas.tzLevel - 1], GameConfig.tzSpots, GameCanvas.tzLevel);
                 int n23 = -1;
                 for (int k = 0; k < GameConfig.tzSpotCounts[GameCanvas.tzLevel - 1]; ++k) {
@@ -586,7 +586,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 if (isPressed(16) && GameCanvas.tzLevel < GameConfig.tzSpotCounts.length) {
                                     resetTimer(GameCanvas.tzLevel);
                                     clearFlags();
-                                    collectItem(++GameCanvas.tzLevel);
+                                    giveBackHint(++GameCanvas.tzLevel);
                                     t8.loadTzLevel();
                                 } else if (isPressed(16) && GameCanvas.tzLevel >= GameConfig.tzSpotCounts.length) {
                                     clearFlags();
@@ -628,20 +628,20 @@ public final class GameCanvas extends Canvas implements Runnable
                 g9.setColor(16777215);
                 // The highlight box uses the width of label 4 for every row, and pointerPressed
                 // tests taps against the same box.
-                g9.fillRect((GameCanvas.screenWidth - t9.font.stringWidth(GameConfig.pauseMenuLabels[4]) >> 1) - 10, GameConfig.pauseMenuLayout[0] + GameCanvas.mainMenuIndex * GameConfig.pauseMenuLayout[3], t9.font.stringWidth(GameConfig.pauseMenuLabels[4]) + 20, GameConfig.pauseMenuLayout[1]);
+                g9.fillRect((GameCanvas.screenWidth - t9.font.stringWidth(GameConfig.pauseMenuLabels[4]) >> 1) - 10, GameConfig.pauseMenuLayout[0] + GameCanvas.pauseMenuIndex * GameConfig.pauseMenuLayout[3], t9.font.stringWidth(GameConfig.pauseMenuLabels[4]) + 20, GameConfig.pauseMenuLayout[1]);
                 for (int n24 = 0; n24 < GameConfig.pauseMenuLabels.length; ++n24) {
                     g9.drawString(GameConfig.pauseMenuLabels[n24], GameCanvas.screenWidth - t9.font.stringWidth(GameConfig.pauseMenuLabels[n24]) >> 1, GameConfig.pauseMenuLayout[2] + n24 * GameConfig.pauseMenuLayout[3], 0);
                 }
                 g9.setColor(0);
-                g9.drawString(GameConfig.pauseMenuLabels[GameCanvas.mainMenuIndex], GameCanvas.screenWidth - t9.font.stringWidth(GameConfig.pauseMenuLabels[GameCanvas.mainMenuIndex]) >> 1, GameConfig.pauseMenuLayout[2] + GameCanvas.mainMenuIndex * GameConfig.pauseMenuLayout[3], 0);
+                g9.drawString(GameConfig.pauseMenuLabels[GameCanvas.pauseMenuIndex], GameCanvas.screenWidth - t9.font.stringWidth(GameConfig.pauseMenuLabels[GameCanvas.pauseMenuIndex]) >> 1, GameConfig.pauseMenuLayout[2] + GameCanvas.pauseMenuIndex * GameConfig.pauseMenuLayout[3], 0);
                 if (isPressed(4)) {
-                    if (--GameCanvas.mainMenuIndex < 0)
-                        GameCanvas.mainMenuIndex = 4;
+                    if (--GameCanvas.pauseMenuIndex < 0)
+                        GameCanvas.pauseMenuIndex = 4;
                 } else if (isPressed(8)) {
-                    if (++GameCanvas.mainMenuIndex > 4)
-                        GameCanvas.mainMenuIndex = 0;
+                    if (++GameCanvas.pauseMenuIndex > 4)
+                        GameCanvas.pauseMenuIndex = 0;
                 } else if (isPressed(16)) {
-                    switch (GameCanvas.mainMenuIndex) {
+                    switch (GameCanvas.pauseMenuIndex) {
                         case 0:
                             // Continue returns to whichever state was saved when the pause menu
                             // opened, and the screens that came back here go to the title again.
@@ -877,8 +877,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private void drawGameOver(Graphics g0) {
         if (GameCanvas.gameOver) {
-            // hitFlag is cleared so the miss animation does not play over the game-over image.
-            hitFlag = false;
+            // missed is cleared so the miss animation does not play over the game-over image.
+            missed = false;
             if (gameOverImage == null) {
                 gameOverImage = loadImage("/game/over.png");
             }
@@ -937,7 +937,7 @@ public final class GameCanvas extends Canvas implements Runnable
             // loadMenuAssets.
             checkHit(cursorX, cursorY, level, groups);
             if (soundEnabled) {
-                if (hitFlag) {
+                if (missed) {
                     effectPlayer.play("/sound/false.mid", 1);
                 } else {
                     soundPlayer.play("/sound/true.mid", 1);
@@ -948,15 +948,15 @@ public final class GameCanvas extends Canvas implements Runnable
             // happens.
             if (isPressed(4096)) {
                 if (!gameOver) {
-                    if (ammo > 0) {
+                    if (hints > 0) {
                         revealNext();
-                        ammo--;
+                        hints--;
                         if (soundEnabled) {
                             soundPlayer.play("/sound/true.mid", 1);
                         }
                     } else {
-                        if (ammo < 0) {
-                            ammo = 0;
+                        if (hints < 0) {
+                            hints = 0;
                         }
                     }
                 }
@@ -980,11 +980,11 @@ public final class GameCanvas extends Canvas implements Runnable
         temp_Right.drawImage(handImage, cursorX - 6, cursorY, 20);
         Graphics g2 = g;
         GameCanvas t = this;
-        if (hitFlag) {
+        if (missed) {
             // three-stage miss animation, two frames per stage
             if (++hitFrame >= 6) {
                 hitFrame = 0;
-                hitFlag = false;
+                missed = false;
             }
             if (hitFrame >= 0 && hitFrame < 2) {
                 g2.drawImage(t.error1Image, cursorX - (t.error1Image.getWidth() >> 1), cursorY - (t.error1Image.getHeight() >> 1), 0);
@@ -1000,7 +1000,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private void drawBoard(final Graphics g) {
         g.setColor(16777215);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        g.drawImage(floorImage, 0, screenHeight - GameConfig.bottomBarHeight, 20);
+        g.drawImage(bottomBarImage, 0, screenHeight - GameConfig.bottomBarHeight, 20);
         if (soundEnabled) {
             g.drawImage(soundOnImage, GameConfig.soundIconPosition[0], GameConfig.soundIconPosition[1], 20);
         } else {
@@ -1009,28 +1009,28 @@ public final class GameCanvas extends Canvas implements Runnable
         g.drawImage(clockImage, GameConfig.clockPosition[0], GameConfig.clockPosition[1], 20);
         g.drawImage(backImage, GameConfig.pauseButtonPosition[0], GameConfig.pauseButtonPosition[1], 20);
         drawNumber(g, new StringBuffer().append(timeLeft).toString(), GameConfig.timePosition[0], GameConfig.timePosition[1]);
-        // The clip is one frame wide. barPhase 0 shows the left part of barImage, and barPhase 1
-        // shifts it left by one clip width to show the next part.
-        g.setClip(GameConfig.hintBarPosition[0], GameConfig.hintBarPosition[1], GameConfig.hintBarPosition[2], barImage.getHeight());
-        if (barPhase == 0) {
-            g.drawImage(barImage, GameConfig.hintBarPosition[0], GameConfig.hintBarPosition[1], 20);
+        // The clip is one frame wide. hintBarPhase 0 shows the left part of hintBarImage, and
+        // hintBarPhase 1 shifts it left by one clip width to show the next part.
+        g.setClip(GameConfig.hintBarPosition[0], GameConfig.hintBarPosition[1], GameConfig.hintBarPosition[2], hintBarImage.getHeight());
+        if (hintBarPhase == 0) {
+            g.drawImage(hintBarImage, GameConfig.hintBarPosition[0], GameConfig.hintBarPosition[1], 20);
         } else {
-            if (barPhase == 1) {
-                g.drawImage(barImage, GameConfig.hintBarPosition[0] - GameConfig.hintBarPosition[2], GameConfig.hintBarPosition[1], 20);
+            if (hintBarPhase == 1) {
+                g.drawImage(hintBarImage, GameConfig.hintBarPosition[0] - GameConfig.hintBarPosition[2], GameConfig.hintBarPosition[1], 20);
             }
         }
         // The full-screen clip is restored, or every later draw this frame would be cut to the
         // bar.
         g.setClip(0, 0, screenWidth, screenHeight);
         // One magnifier is drawn per remaining hint, at most 3 given loadMenuAssets and
-        // collectItem.
-        for (int i = 0; i < ammo; ++i) {
+        // giveBackHint.
+        for (int i = 0; i < hints; ++i) {
             g.drawImage(magnifierImage, GameConfig.magnifierPosition[0] + GameConfig.magnifierPosition[2] * i, GameConfig.magnifierPosition[1], 0);
         }
         // the bar only animates while hints remain
-        if (ammo > 0) {
-            if (++barPhase > 1) {
-                barPhase = 0;
+        if (hints > 0) {
+            if (++hintBarPhase > 1) {
+                hintBarPhase = 0;
             }
         }
     }
@@ -1038,7 +1038,7 @@ public final class GameCanvas extends Canvas implements Runnable
     /**
      * One heart per spot in the level; paint later draws a marker over each found spot's slot.
      */
-    private void drawLives(final Graphics g, int n) {
+    private void drawHearts(final Graphics g, int n) {
         for (int i = 0; i < n; ++i) {
             g.drawImage(heartImage, GameConfig.heartsPosition[0] + (i * heartImage.getWidth() + GameConfig.heartsPosition[2]), GameConfig.heartsPosition[1], 0);
         }
@@ -1064,10 +1064,10 @@ public final class GameCanvas extends Canvas implements Runnable
      * flags. Title images are dropped before the game images load, then the mode menu opens.
      */
     private void loadMenuAssets() {
-        GameCanvas.mazeLevel = 1;
+        GameCanvas.mnLevel = 1;
         GameCanvas.cwLevel = 1;
         GameCanvas.tzLevel = 1;
-        GameCanvas.ammo = 3;
+        GameCanvas.hints = 3;
         clearFlags();
         spImage = null;
         nameImage = null;
@@ -1083,7 +1083,7 @@ public final class GameCanvas extends Canvas implements Runnable
         markerImage = loadImage("/game/xin1.png");
         heartImage = loadImage("/game/xin2.png");
         handImage = loadImage("/game/shou.png");
-        floorImage = loadImage("/game/ditiao.png");
+        bottomBarImage = loadImage("/game/ditiao.png");
         soundOnImage = loadImage("/game/soundt.png");
         soundOffImage = loadImage("/game/soundf.png");
         clockImage = loadImage("/game/shizhong.png");
@@ -1092,7 +1092,7 @@ public final class GameCanvas extends Canvas implements Runnable
         error1Image = loadImage("/game/error1.png");
         error2Image = loadImage("/game/error2.png");
         error3Image = loadImage("/game/error3.png");
-        barImage = loadImage("/game/jhj.png");
+        hintBarImage = loadImage("/game/jhj.png");
 
         state = 5;
     }
@@ -1120,16 +1120,16 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private void loadMnLevel() {
         winImage = null;
-        levelImage = null;
-        levelFrames = null;
+        mnImage = null;
+        mnFrames = null;
         levelComplete = false;
-        resetTimer(GameCanvas.mazeLevel);
-        levelImage = loadImage("/game/mn/mn" + GameCanvas.mazeLevel + ".png");
+        resetTimer(GameCanvas.mnLevel);
+        mnImage = loadImage("/game/mn/mn" + GameCanvas.mnLevel + ".png");
 
-        levelFrames = new Image[GameConfig.mnSpotCounts[GameCanvas.mazeLevel - 1]];
+        mnFrames = new Image[GameConfig.mnSpotCounts[GameCanvas.mnLevel - 1]];
 
-        for (int i = 1; i <= GameConfig.mnSpotCounts[GameCanvas.mazeLevel - 1]; ++i) {
-            levelFrames[i - 1] = loadImage("/game/mn/mn" + GameCanvas.mazeLevel + "_" + i + ".png");
+        for (int i = 1; i <= GameConfig.mnSpotCounts[GameCanvas.mnLevel - 1]; ++i) {
+            mnFrames[i - 1] = loadImage("/game/mn/mn" + GameCanvas.mnLevel + "_" + i + ".png");
         }
         resetTransition();
         state = 4;
@@ -1231,16 +1231,16 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (x >= GameConfig.hintBarPosition[0]) {
                         // The allowance covers three magnifiers, the most that can be held.
                         if (x <= GameConfig.magnifierPosition[0] + (magnifierImage.getWidth() + GameConfig.magnifierPosition[2]) * 3) {
-                            if (ammo > 0) {
+                            if (hints > 0) {
                                 revealNext();
-                                ammo--;
+                                hints--;
                                 if (soundEnabled) {
                                     soundPlayer.play("/sound/true.mid", 1);
                                     return;
                                 }
                             } else {
-                                if (ammo < 0)
-                                    ammo = 0;
+                                if (hints < 0)
+                                    hints = 0;
                             }
                         }
                     }
@@ -1334,9 +1334,9 @@ public final class GameCanvas extends Canvas implements Runnable
                         if (!gameOver) {
                             cursorX = x;
                             cursorY = y;
-                            checkHit(cursorX, cursorY, GameCanvas.mazeLevel, GameConfig.mnSpots);
+                            checkHit(cursorX, cursorY, GameCanvas.mnLevel, GameConfig.mnSpots);
                             if (soundEnabled) {
-                                if (hitFlag) {
+                                if (missed) {
                                     effectPlayer.play("/sound/false.mid", 1);
                                 } else
                                     soundPlayer.play("/sound/true.mid", 1);
@@ -1351,23 +1351,23 @@ public final class GameCanvas extends Canvas implements Runnable
                         // the tap after the win banner appears that advances.
                         if (levelComplete && !showCursor) {
 
-                            if (GameCanvas.mazeLevel < GameConfig.mnSpotCounts.length) {
-                                hitFlag = false;
-                                GameCanvas.levelPassed = true;
-                                resetTimer(GameCanvas.mazeLevel);
+                            if (GameCanvas.mnLevel < GameConfig.mnSpotCounts.length) {
+                                missed = false;
+                                GameCanvas.mnUnlocked = true;
+                                resetTimer(GameCanvas.mnLevel);
                                 clearFlags();
-                                collectItem(++GameCanvas.mazeLevel);
+                                giveBackHint(++GameCanvas.mnLevel);
                                 loadMnLevel();
                                 return;
                             }
-                            if (GameCanvas.mazeLevel >= GameConfig.mnSpotCounts.length) {
-                                GameCanvas.allCleared = true;
+                            if (GameCanvas.mnLevel >= GameConfig.mnSpotCounts.length) {
+                                GameCanvas.tzUnlocked = true;
                                 clearFlags();
                                 GameCanvas.selectedOption = 2;
                                 winImage = null;
-                                levelImage = null;
-                                levelFrames = null;
-                                GameCanvas.mazeLevel = 1;
+                                mnImage = null;
+                                mnFrames = null;
+                                GameCanvas.mnLevel = 1;
                                 loadMenuAssets();
                             }
                         }
@@ -1477,7 +1477,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             cursorY = y;
                             checkHit(cursorX, cursorY, GameCanvas.cwLevel, GameConfig.cwSpots);
                             if (soundEnabled) {
-                                if (hitFlag) {
+                                if (missed) {
                                     effectPlayer.play("/sound/false.mid", 1);
                                 } else {
                                     soundPlayer.play("/sound/true.mid", 1);
@@ -1491,7 +1491,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         if (levelComplete && !showCursor) {
                             if (GameCanvas.cwLevel < GameConfig.cwSpots.length) {
-                                hitFlag = false;
+                                missed = false;
                                 resetTimer(GameCanvas.cwLevel);
                                 clearFlags();
                                 ++GameCanvas.cwLevel;
@@ -1499,7 +1499,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 return;
                             }
                             if (GameCanvas.cwLevel >= GameConfig.cwSpots.length) {
-                                GameCanvas.levelPassed = true;
+                                GameCanvas.mnUnlocked = true;
                                 clearFlags();
                                 GameCanvas.selectedOption = 1;
                                 winImage = null;
@@ -1521,7 +1521,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             cursorY = y;
                             checkHit(cursorX, cursorY, GameCanvas.tzLevel, GameConfig.tzSpots);
                             if (soundEnabled) {
-                                if (hitFlag) {
+                                if (missed) {
                                     effectPlayer.play("/sound/false.mid", 1);
                                 } else {
                                     soundPlayer.play("/sound/true.mid", 1);
@@ -1536,11 +1536,11 @@ public final class GameCanvas extends Canvas implements Runnable
 
                         if (levelComplete && !showCursor) {
                             if (GameCanvas.tzLevel < GameConfig.tzSpotCounts.length) {
-                                hitFlag = false;
-                                GameCanvas.levelPassed = true;
+                                missed = false;
+                                GameCanvas.mnUnlocked = true;
                                 resetTimer(GameCanvas.tzLevel);
                                 clearFlags();
-                                collectItem(++GameCanvas.tzLevel);
+                                giveBackHint(++GameCanvas.tzLevel);
                                 loadTzLevel();
                                 return;
                             }
@@ -1562,12 +1562,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (x >= (screenWidth - font.stringWidth(GameConfig.pauseMenuLabels[4]) >> 1) - 10 && x <= (screenWidth - font.stringWidth(GameConfig.pauseMenuLabels[4]) >> 1) - 10 + font.stringWidth(GameConfig.pauseMenuLabels[4]) + 20 && y >= GameConfig.pauseMenuLayout[0]) {
                     if (y < GameConfig.pauseMenuLayout[0] + 5 * GameConfig.pauseMenuLayout[3]) {
                         int index = (y - GameConfig.pauseMenuLayout[0]) / GameConfig.pauseMenuLayout[3];
-                        if (mainMenuIndex != index) {
-                            mainMenuIndex = index;
+                        if (pauseMenuIndex != index) {
+                            pauseMenuIndex = index;
                             return;
                         }
 
-                        switch (mainMenuIndex) {
+                        switch (pauseMenuIndex) {
                             case 0:
                                 GameCanvas.returnToGame = false;
                                 GameCanvas.state = GameCanvas.backState;
@@ -1776,24 +1776,24 @@ public final class GameCanvas extends Canvas implements Runnable
                         || !(n <= array[i - 1][j][0] + array[i - 1][j][4] + 5)
                         || !(n2 >= array[i - 1][j][1] + GameConfig.pictureHeight - 5)
                         || !(n2 <= array[i - 1][j][1] + array[i - 1][j][5] + GameConfig.pictureHeight + 5)) {
-                    // hitFlag is set for every spot that misses and cleared when one matches, so
+                    // missed is set for every spot that misses and cleared when one matches, so
                     // it ends true only if no spot holds the point. With no spots at all, it keeps
                     // its previous value.
-                    GameCanvas.hitFlag = true;
+                    GameCanvas.missed = true;
                 } else {
                     GameCanvas.hitCount++;
                     // Index j follows the spot order of the stats table, the same order paint
                     // walks when counting found spots. A spot already found can be hit again: it
                     // stays set and hitCount still grows.
                     GameConfig.foundSpots[j] = true;
-                    GameCanvas.hitFlag = false;
+                    GameCanvas.missed = false;
                     // Only the first matching spot is taken, even where boxes overlap.
                     break;
                 }
             } else {
                 GameCanvas.hitCount++;
                 GameConfig.foundSpots[j] = true;
-                GameCanvas.hitFlag = false;
+                GameCanvas.missed = false;
                 break;
             }
         }
@@ -1895,11 +1895,11 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     // every fifth level gives back a hint, up to three
-    private static void collectItem(final byte b) {
+    private static void giveBackHint(final byte b) {
         // The level is passed in after incrementing, so the hint comes on reaching levels 6, 11,
         // 16 and so on. At three hints, nothing is added.
-        if (b % 5 == 1 && GameCanvas.ammo < 3) {
-            ++GameCanvas.ammo;
+        if (b % 5 == 1 && GameCanvas.hints < 3) {
+            ++GameCanvas.hints;
         }
     }
 

@@ -138,7 +138,7 @@ class MenuTest {
         assertEquals(8, Game.state());
         // the gap below the last row selects nothing
         Game.tap(120, 290);
-        assertEquals(2, Game.number("mainMenuIndex"));
+        assertEquals(2, Game.number("pauseMenuIndex"));
 
         tapPauseRow(4);
         tapPauseRow(4);

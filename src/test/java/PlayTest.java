@@ -38,7 +38,7 @@ class PlayTest {
         assertTrue(GameConfig.foundSpots[0]);
         Game.keys(Game.LEFT, 10);
         Game.key(Game.FIRE);
-        assertTrue(Game.is("hitFlag"));
+        assertTrue(Game.is("missed"));
         for (int i = 1; i < 4; i++)
             Game.tapSpot(GameConfig.cwSpots, 1, i);
         assertTrue(Game.is("levelComplete"));
@@ -67,7 +67,7 @@ class PlayTest {
         assertEquals(700, Game.number("timeLeft"));
         Game.frames(41);
         Game.keys(Game.POUND, 3);
-        assertEquals(0, Game.number("ammo"));
+        assertEquals(0, Game.number("hints"));
         assertTrue(Game.is("levelComplete"));
         Game.key(Game.FIRE);
         Game.frames(41);
@@ -77,12 +77,12 @@ class PlayTest {
 
         for (int level = 2; level <= 15; level++) {
             if (level == 6 || level == 11)
-                assertEquals(1, Game.number("ammo"));
+                assertEquals(1, Game.number("hints"));
             if (level == 6) {
                 Game.frames(41);
                 Game.tap(165, 305);
                 assertTrue(GameConfig.foundSpots[0]);
-                assertEquals(0, Game.number("ammo"));
+                assertEquals(0, Game.number("hints"));
             }
             Game.playLevel(GameConfig.mnSpots, level);
             Game.tap(10, 10);
@@ -109,7 +109,7 @@ class PlayTest {
             Game.key(Game.FIRE);
         }
         // three hints stay three on level 6
-        assertEquals(3, Game.number("ammo"));
+        assertEquals(3, Game.number("hints"));
         assertEquals(5, Game.state());
     }
 
