@@ -1,12 +1,10 @@
 import java.io.IOException;
-import java.util.Random;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Full-screen canvas that runs the whole game as a state machine. state picks what paint draws and
@@ -146,7 +144,6 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public GameCanvas() {
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        new Random();
         buttonX = new int[]{57, 99};
         buttonY = new int[]{53, 125};
         textY = 190;
@@ -177,8 +174,7 @@ public final class GameCanvas extends Canvas implements Runnable
             if ((keyColor = pixels[0]) == 0xFF000000) {
                 keyColor = 0xFFFFFFFF;
             }
-        } catch (Exception ex) {
-            Exception error = ex;
+        } catch (Exception error) {
             error.printStackTrace();
         }
         // The loop starts before state is set. Until then, state holds its static -6, which paint
@@ -198,102 +194,96 @@ public final class GameCanvas extends Canvas implements Runnable
         stateSwitch:
         switch (state) {
             case 0:
-                final Graphics g = graphics;
-                final GameCanvas t = this;
-                t.fadeCounter++;
+                fadeCounter++;
                 // After 64 frames, about 3.8 s at the 60 ms loop, the image is released and the
                 // next state takes over.
-                if (t.fadeCounter >= 64) {
-                    t.introImage = null;
-                    t.fadeCounter = 0;
+                if (fadeCounter >= 64) {
+                    introImage = null;
+                    fadeCounter = 0;
                     state = 1;
                     break;
                 }
-                g.setColor(16777215);
-                g.fillRect(0, 0, screenWidth, screenHeight);
+                graphics.setColor(16777215);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
                 // translucent overlay whose alpha rises and falls around the midpoint
-                if (t.fadeCounter > 32) {
+                if (fadeCounter > 32) {
                     // The top byte steps by 0x11 every two frames, and the low 24 bits stay zero.
                     // Example: fadeCounter 40 gives 4 * 0x11000000 = 0x44000000. fadeCounter 63
                     // gives 15 steps, 0xFF000000, which wraps to a negative int with the same
                     // bits.
-                    final int n = (t.fadeCounter - 32) / 2 * 285212672;
-                    PixelBitmap frame = PixelBitmap.create(screenWidth, screenHeight, n + 0);
+                    final int color = (fadeCounter - 32) / 2 * 285212672;
+                    PixelBitmap frame = PixelBitmap.create(screenWidth, screenHeight, color);
                     // The static reference is held only while drawing and is cleared right after,
                     // so the full-screen bitmap can be reclaimed between frames.
                     GameCanvas.frame = frame;
-                    frame.draw(g, 0, 0, 20);
+                    frame.draw(graphics, 0, 0, 20);
                     GameCanvas.frame = null;
                     break;
-                } else if (t.fadeCounter < 32) {
+                } else if (fadeCounter < 32) {
                     // This mirrors the branch above: fadeCounter 1 gives (31) / 2 = 15 steps and
                     // fadeCounter 31 gives 0. The value falls toward the midpoint and rises after
                     // it, and frame 32 draws only the white fill.
-                    final int n5 = (32 - t.fadeCounter) / 2 * 285212672;
-                    PixelBitmap frame2 = PixelBitmap.create(screenWidth, screenHeight, n5 + 0);
-                    GameCanvas.frame = frame2;
-                    frame2.draw(g, 0, 0, 20);
+                    final int color = (32 - fadeCounter) / 2 * 285212672;
+                    PixelBitmap frame = PixelBitmap.create(screenWidth, screenHeight, color);
+                    GameCanvas.frame = frame;
+                    frame.draw(graphics, 0, 0, 20);
                     GameCanvas.frame = null;
                     break;
                 } else {
                     break;
                 }
             case 1:
-                final Graphics g2 = graphics;
-                final GameCanvas t2 = this;
-                t2.fadeCounter++;
-                if (t2.fadeCounter >= 64) {
-                    t2.splashImage = null;
+                fadeCounter++;
+                if (fadeCounter >= 64) {
+                    splashImage = null;
                     GameCanvas.frame = null;
-                    t2.fadeCounter = 0;
+                    fadeCounter = 0;
                     state = 2;
                     break;
                 }
 
-                g2.setColor(16777215);
-                g2.fillRect(0, 0, screenWidth, screenHeight);
-                if (t2.fadeCounter > 32) {
-                    final int n9 = (t2.fadeCounter - 32) / 2 * 285212672;
-                    PixelBitmap frame3 = PixelBitmap.create(screenWidth, screenHeight, n9 + 0);
-                    GameCanvas.frame = frame3;
-                    frame3.draw(g2, 0, 0, 20);
+                graphics.setColor(16777215);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                if (fadeCounter > 32) {
+                    final int color = (fadeCounter - 32) / 2 * 285212672;
+                    PixelBitmap frame = PixelBitmap.create(screenWidth, screenHeight, color);
+                    GameCanvas.frame = frame;
+                    frame.draw(graphics, 0, 0, 20);
                     GameCanvas.frame = null;
                     break;
-                } else if (t2.fadeCounter < 32) {
-                    final int n13 = (32 - t2.fadeCounter) / 2 * 285212672;
-                    PixelBitmap frame4 = PixelBitmap.create(screenWidth, screenHeight, n13 + 0);
-                    GameCanvas.frame = frame4;
-                    frame4.draw(g2, 0, 0, 20);
+                } else if (fadeCounter < 32) {
+                    final int color = (32 - fadeCounter) / 2 * 285212672;
+                    PixelBitmap frame = PixelBitmap.create(screenWidth, screenHeight, color);
+                    GameCanvas.frame = frame;
+                    frame.draw(graphics, 0, 0, 20);
                     GameCanvas.frame = null;
                     break;
                 } else {
                     break;
                 }
             case 2:
-                final Graphics g3 = graphics;
-                final GameCanvas t3 = this;
                 try {
-                    t3.denyImage = Image.createImage("/logo/xs.png");
-                    t3.okImage = Image.createImage("/logo/show.png");
+                    denyImage = Image.createImage("/logo/xs.png");
+                    okImage = Image.createImage("/logo/show.png");
                 } catch (IOException ex2) {
                     System.err.println("отказаться от изображения");
                 }
-                g3.setColor(0);
-                g3.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                g3.setColor(16777215);
-                g3.drawString("включить музыку", GameCanvas.screenWidth - t3.font.stringWidth("включить музыку") >> 1, t3.textY, 0);
-                g3.drawString("да", 0, GameCanvas.screenHeight, 36);
-                g3.drawString("нет", GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
-                g3.drawImage(t3.okImage, t3.buttonX[0], t3.buttonY[0], 0);
-                g3.drawImage(t3.denyImage, t3.buttonX[1], t3.buttonY[1], 0);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                graphics.setColor(16777215);
+                graphics.drawString("включить музыку", GameCanvas.screenWidth - font.stringWidth("включить музыку") >> 1, textY, 0);
+                graphics.drawString("да", 0, GameCanvas.screenHeight, 36);
+                graphics.drawString("нет", GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+                graphics.drawImage(okImage, buttonX[0], buttonY[0], 0);
+                graphics.drawImage(denyImage, buttonX[1], buttonY[1], 0);
                 if (isPressed(32)) {
                     GameCanvas.soundEnabled = true;
                     // Coming from the pause menu, the answer returns there. Otherwise the first
                     // answer starts the logo sequence, and later visits go back to the title.
                     if (!GameCanvas.returnToGame) {
                         if (!GameCanvas.musicPlayed) {
-                            t3.soundPlayer.play("/sound/start.mid", 100);
-                            t3.loadLogo();
+                            soundPlayer.play("/sound/start.mid", 100);
+                            loadLogo();
                             GameCanvas.musicPlayed = true;
                             break;
                         } else {
@@ -308,8 +298,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     GameCanvas.soundEnabled = false;
                     if (!GameCanvas.returnToGame) {
                         if (!GameCanvas.musicPlayed) {
-                            t3.soundPlayer.stop();
-                            t3.loadLogo();
+                            soundPlayer.stop();
+                            loadLogo();
                             GameCanvas.musicPlayed = true;
                             break;
                         } else {
@@ -324,12 +314,10 @@ public final class GameCanvas extends Canvas implements Runnable
                     break;
                 }
             case 3:
-                final Graphics g4 = graphics;
-                final GameCanvas t4 = this;
-                g4.drawImage(t4.spImage, 0, 0, 0);
-                g4.drawImage(t4.nameImage, GameCanvas.screenWidth - t4.nameImage.getWidth() >> 1, GameConfig.titleLayout[0], 20);
-                g4.drawImage(t4.titleImage, GameCanvas.screenWidth - t4.titleImage.getWidth() >> 1, GameConfig.titleLayout[1], 20);
-                g4.drawImage(t4.arrowImage, GameCanvas.screenWidth - t4.arrowImage.getWidth() >> 1, GameConfig.titleLayout[2] + GameCanvas.menuIndex * GameConfig.titleLayout[3], 20);
+                graphics.drawImage(spImage, 0, 0, 0);
+                graphics.drawImage(nameImage, GameCanvas.screenWidth - nameImage.getWidth() >> 1, GameConfig.titleLayout[0], 20);
+                graphics.drawImage(titleImage, GameCanvas.screenWidth - titleImage.getWidth() >> 1, GameConfig.titleLayout[1], 20);
+                graphics.drawImage(arrowImage, GameCanvas.screenWidth - arrowImage.getWidth() >> 1, GameConfig.titleLayout[2] + GameCanvas.menuIndex * GameConfig.titleLayout[3], 20);
                 if (++GameCanvas.titlePhase > 1) {
                     GameCanvas.titlePhase = 0;
                 }
@@ -347,7 +335,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 } else if (isPressed(16)) {
                     switch (GameCanvas.menuIndex) {
                         case 0:
-                            t4.loadMenuAssets();
+                            loadMenuAssets();
                             break stateSwitch;
                         case 1:
                             GameCanvas.state = 2;
@@ -369,12 +357,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
 
             case 4:
-                final Graphics g5 = graphics;
-                final GameCanvas t5 = this;
                 GameCanvas.showCursor = true;
-                t5.drawBoard(g5);
-                t5.drawHearts(g5, GameConfig.mnSpotCounts[GameCanvas.mnLevel - 1]);
-                drawLevel(g5, t5.mnImage, t5.mnFrames, GameConfig.mnSpotCounts[GameCanvas.mnLevel - 1], GameConfig.mnSpots, GameCanvas.mnLevel);
+                drawBoard(graphics);
+                drawHearts(graphics, GameConfig.mnSpotCounts[GameCanvas.mnLevel - 1]);
+                drawLevel(graphics, mnImage, mnFrames, GameConfig.mnSpotCounts[GameCanvas.mnLevel - 1], GameConfig.mnSpots, GameCanvas.mnLevel);
                 // This starts at -1, so after each found spot it is that spot's zero-based slot in
                 // the marker row. It reaches count - 1 when every spot is found.
                 int n17 = -1;
@@ -386,10 +372,10 @@ public final class GameCanvas extends Canvas implements Runnable
                             GameCanvas.levelComplete = true;
                             GameCanvas.showCursor = false;
                             if (GameCanvas.levelComplete) {
-                                if (t5.winImage == null) {
-                                    t5.winImage = loadImage("/game/tgcg.png");
+                                if (winImage == null) {
+                                    winImage = loadImage("/game/tgcg.png");
                                 }
-                                g5.drawImage(t5.winImage, GameCanvas.screenWidth - t5.winImage.getWidth() >> 1, GameCanvas.screenHeight - GameConfig.bottomBarHeight - t5.winImage.getHeight() >> 1, 0);
+                                graphics.drawImage(winImage, GameCanvas.screenWidth - winImage.getWidth() >> 1, GameCanvas.screenHeight - GameConfig.bottomBarHeight - winImage.getHeight() >> 1, 0);
                                 // Advancing resets the timer, clears the flags, may grant a hint
                                 // for the new level, then loads it. The loader calls resetTimer
                                 // again with the new level number.
@@ -397,18 +383,18 @@ public final class GameCanvas extends Canvas implements Runnable
                                     resetTimer(GameCanvas.mnLevel);
                                     clearFlags();
                                     giveBackHint(++GameCanvas.mnLevel);
-                                    t5.loadMnLevel();
+                                    loadMnLevel();
                                 } else if (isPressed(16) && GameCanvas.mnLevel >= GameConfig.mnSpotCounts.length) {
                                     // Clearing the last mn level unlocks the third menu option and
                                     // preselects it.
                                     GameCanvas.tzUnlocked = true;
                                     clearFlags();
                                     GameCanvas.selectedOption = 2;
-                                    t5.winImage = null;
-                                    t5.mnImage = null;
-                                    t5.mnFrames = null;
+                                    winImage = null;
+                                    mnImage = null;
+                                    mnFrames = null;
                                     GameCanvas.mnLevel = 1;
-                                    t5.loadMenuAssets();
+                                    loadMenuAssets();
                                 }
                                 if (isPressed(64)) {
                                     GameCanvas.backState = GameCanvas.state;
@@ -418,62 +404,60 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         // A filled marker is drawn over the heart in the same slot position
                         // drawHearts uses.
-                        g5.drawImage(t5.markerImage, GameConfig.heartsPosition[0] + (n17 * t5.markerImage.getWidth() + GameConfig.heartsPosition[2]), GameConfig.heartsPosition[1], 0);
-                        g5.setColor(65280);
+                        graphics.drawImage(markerImage, GameConfig.heartsPosition[0] + (n17 * markerImage.getWidth() + GameConfig.heartsPosition[2]), GameConfig.heartsPosition[1], 0);
+                        graphics.setColor(65280);
                         // A green outline is drawn on the upper copy, and the same outline moved
                         // down by pictureHeight on the lower copy, matching the boxes checkHit
                         // accepts.
-                        g5.drawRect(GameConfig.mnSpots[GameCanvas.mnLevel - 1][i][0], GameConfig.mnSpots[GameCanvas.mnLevel - 1][i][1], GameConfig.mnSpots[GameCanvas.mnLevel - 1][i][4], GameConfig.mnSpots[GameCanvas.mnLevel - 1][i][5]);
-                        g5.drawRect(GameConfig.mnSpots[GameCanvas.mnLevel - 1][i][0], GameConfig.mnSpots[GameCanvas.mnLevel - 1][i][1] + GameConfig.pictureHeight, GameConfig.mnSpots[GameCanvas.mnLevel - 1][i][4], GameConfig.mnSpots[GameCanvas.mnLevel - 1][i][5]);
+                        graphics.drawRect(GameConfig.mnSpots[GameCanvas.mnLevel - 1][i][0], GameConfig.mnSpots[GameCanvas.mnLevel - 1][i][1], GameConfig.mnSpots[GameCanvas.mnLevel - 1][i][4], GameConfig.mnSpots[GameCanvas.mnLevel - 1][i][5]);
+                        graphics.drawRect(GameConfig.mnSpots[GameCanvas.mnLevel - 1][i][0], GameConfig.mnSpots[GameCanvas.mnLevel - 1][i][1] + GameConfig.pictureHeight, GameConfig.mnSpots[GameCanvas.mnLevel - 1][i][4], GameConfig.mnSpots[GameCanvas.mnLevel - 1][i][5]);
                     }
                 }
                 // Until the transition ends, neither the timer nor cursor input runs.
-                if (!t5.transitionDone) {
-                    t5.drawTransition(g5);
+                if (!transitionDone) {
+                    drawTransition(graphics);
                     break;
                 } else {
-                    t5.updateTimer();
+                    updateTimer();
                     if (GameCanvas.showCursor) {
-                        t5.drawCursorAndInput(g5, GameCanvas.mnLevel, GameConfig.mnSpots);
+                        drawCursorAndInput(graphics, GameCanvas.mnLevel, GameConfig.mnSpots);
                     }
                     // This is drawn after the cursor so the game-over image sits on top.
-                    t5.drawGameOver(g5);
+                    drawGameOver(graphics);
                     break;
                 }
 
             case 5:
-                final Graphics g6 = graphics;
-                final GameCanvas t6 = this;
-                g6.drawImage(t6.menuBackground, 0, 0, 20);
-                g6.setColor(16777215);
-                g6.drawString("продолжить", 0, GameCanvas.screenHeight, 36);
-                g6.drawString("вернуться", GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+                graphics.drawImage(menuBackground, 0, 0, 20);
+                graphics.setColor(16777215);
+                graphics.drawString("продолжить", 0, GameCanvas.screenHeight, 36);
+                graphics.drawString("вернуться", GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
                 switch (GameCanvas.selectedOption) {
                     case 0:
-                        g6.drawImage(t6.markerImage, GameConfig.modeMarkerLayout[0], GameConfig.modeMarkerLayout[2], 20);
-                        g6.drawImage(t6.markerImage, GameConfig.modeMarkerLayout[0] + GameConfig.modeMarkerLayout[1], GameConfig.modeMarkerLayout[2], 20);
+                        graphics.drawImage(markerImage, GameConfig.modeMarkerLayout[0], GameConfig.modeMarkerLayout[2], 20);
+                        graphics.drawImage(markerImage, GameConfig.modeMarkerLayout[0] + GameConfig.modeMarkerLayout[1], GameConfig.modeMarkerLayout[2], 20);
                         if (isPressed(16) || isPressed(32)) {
-                            t6.menuBackground = null;
+                            menuBackground = null;
                             GameCanvas.timeLeft = 810;
-                            t6.loadCwLevel();
+                            loadCwLevel();
                         }
                         break;
                     case 1:
-                        g6.drawImage(t6.markerImage, GameConfig.modeMarkerLayout[0], GameConfig.modeMarkerLayout[3], 20);
-                        g6.drawImage(t6.markerImage, GameConfig.modeMarkerLayout[0] + GameConfig.modeMarkerLayout[1], GameConfig.modeMarkerLayout[3], 20);
+                        graphics.drawImage(markerImage, GameConfig.modeMarkerLayout[0], GameConfig.modeMarkerLayout[3], 20);
+                        graphics.drawImage(markerImage, GameConfig.modeMarkerLayout[0] + GameConfig.modeMarkerLayout[1], GameConfig.modeMarkerLayout[3], 20);
                         if (isPressed(16) || isPressed(32)) {
-                            t6.menuBackground = null;
+                            menuBackground = null;
                             GameCanvas.timeLeft = 710;
-                            t6.loadMnLevel();
+                            loadMnLevel();
                         }
                         break;
                     case 2:
-                        g6.drawImage(t6.markerImage, GameConfig.modeMarkerLayout[0], GameConfig.modeMarkerLayout[4], 20);
-                        g6.drawImage(t6.markerImage, GameConfig.modeMarkerLayout[0] + GameConfig.modeMarkerLayout[1], GameConfig.modeMarkerLayout[4], 20);
+                        graphics.drawImage(markerImage, GameConfig.modeMarkerLayout[0], GameConfig.modeMarkerLayout[4], 20);
+                        graphics.drawImage(markerImage, GameConfig.modeMarkerLayout[0] + GameConfig.modeMarkerLayout[1], GameConfig.modeMarkerLayout[4], 20);
                         if (isPressed(16) || isPressed(32)) {
-                            t6.menuBackground = null;
+                            menuBackground = null;
                             GameCanvas.timeLeft = 510;
-                            t6.loadTzLevel();
+                            loadTzLevel();
                         }
                         break;
                 }
@@ -499,18 +483,16 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 if (isPressed(64))
                     if (!GameCanvas.returnToGame) {
-                        t6.loadTitleImages();
+                        loadTitleImages();
                     } else {
                         GameCanvas.state = 8;
                     }
                 break;
             case 6:
-                final Graphics g7 = graphics;
-                final GameCanvas t7 = this;
                 GameCanvas.showCursor = true;
-                t7.drawBoard(g7);
-                t7.drawHearts(g7, GameConfig.cwSpotCounts[GameCanvas.cwLevel - 1]);
-                drawLevel(g7, t7.cwImage, t7.cwFrames, GameConfig.cwSpotCounts[GameCanvas.cwLevel - 1], GameConfig.cwSpots, GameCanvas.cwLevel);
+                drawBoard(graphics);
+                drawHearts(graphics, GameConfig.cwSpotCounts[GameCanvas.cwLevel - 1]);
+                drawLevel(graphics, cwImage, cwFrames, GameConfig.cwSpotCounts[GameCanvas.cwLevel - 1], GameConfig.cwSpots, GameCanvas.cwLevel);
                 int n22 = -1;
                 for (int j = 0; j < GameConfig.cwSpotCounts[GameCanvas.cwLevel - 1]; ++j) {
                     if (GameConfig.foundSpots[j]) {
@@ -519,26 +501,26 @@ public final class GameCanvas extends Canvas implements Runnable
                             GameCanvas.levelComplete = true;
                             GameCanvas.showCursor = false;
                             if (GameCanvas.levelComplete) {
-                                if (t7.winImage == null) {
-                                    t7.winImage = loadImage("/game/tgcg.png");
+                                if (winImage == null) {
+                                    winImage = loadImage("/game/tgcg.png");
                                 }
-                                g7.drawImage(t7.winImage, GameCanvas.screenWidth - t7.winImage.getWidth() >> 1, GameCanvas.screenHeight - GameConfig.bottomBarHeight - t7.winImage.getHeight() >> 1, 0);
+                                graphics.drawImage(winImage, GameCanvas.screenWidth - winImage.getWidth() >> 1, GameCanvas.screenHeight - GameConfig.bottomBarHeight - winImage.getHeight() >> 1, 0);
                                 if (isPressed(16) && GameCanvas.cwLevel < GameConfig.cwSpots.length) {
                                     resetTimer(GameCanvas.cwLevel);
                                     clearFlags();
                                     ++GameCanvas.cwLevel;
-                                    t7.loadCwLevel();
+                                    loadCwLevel();
                                 } else if (isPressed(16) && GameCanvas.cwLevel >= GameConfig.cwSpots.length) {
                                     // Finishing the last cw stage unlocks menu option 1 and
                                     // preselects it.
                                     GameCanvas.mnUnlocked = true;
                                     clearFlags();
                                     GameCanvas.selectedOption = 1;
-                                    t7.winImage = null;
-                                    t7.cwImage = null;
-                                    t7.cwFrames = null;
+                                    winImage = null;
+                                    cwImage = null;
+                                    cwFrames = null;
                                     GameCanvas.cwLevel = 1;
-                                    t7.loadMenuAssets();
+                                    loadMenuAssets();
                                 }
                                 if (isPressed(64)) {
                                     GameCanvas.backState = GameCanvas.state;
@@ -546,31 +528,29 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                             }
                         }
-                        g7.drawImage(t7.markerImage, GameConfig.heartsPosition[0] + (n22 * t7.markerImage.getWidth() + GameConfig.heartsPosition[2]), GameConfig.heartsPosition[1], 0);
-                        g7.setColor(65280);
-                        g7.drawRect(GameConfig.cwSpots[GameCanvas.cwLevel - 1][j][0], GameConfig.cwSpots[GameCanvas.cwLevel - 1][j][1], GameConfig.cwSpots[GameCanvas.cwLevel - 1][j][4], GameConfig.cwSpots[GameCanvas.cwLevel - 1][j][5]);
-                        g7.drawRect(GameConfig.cwSpots[GameCanvas.cwLevel - 1][j][0], GameConfig.cwSpots[GameCanvas.cwLevel - 1][j][1] + GameConfig.pictureHeight, GameConfig.cwSpots[GameCanvas.cwLevel - 1][j][4], GameConfig.cwSpots[GameCanvas.cwLevel - 1][j][5]);
+                        graphics.drawImage(markerImage, GameConfig.heartsPosition[0] + (n22 * markerImage.getWidth() + GameConfig.heartsPosition[2]), GameConfig.heartsPosition[1], 0);
+                        graphics.setColor(65280);
+                        graphics.drawRect(GameConfig.cwSpots[GameCanvas.cwLevel - 1][j][0], GameConfig.cwSpots[GameCanvas.cwLevel - 1][j][1], GameConfig.cwSpots[GameCanvas.cwLevel - 1][j][4], GameConfig.cwSpots[GameCanvas.cwLevel - 1][j][5]);
+                        graphics.drawRect(GameConfig.cwSpots[GameCanvas.cwLevel - 1][j][0], GameConfig.cwSpots[GameCanvas.cwLevel - 1][j][1] + GameConfig.pictureHeight, GameConfig.cwSpots[GameCanvas.cwLevel - 1][j][4], GameConfig.cwSpots[GameCanvas.cwLevel - 1][j][5]);
                     }
                 }
-                if (!t7.transitionDone) {
-                    t7.drawTransition(g7);
+                if (!transitionDone) {
+                    drawTransition(graphics);
                     break;
                 } else {
-                    t7.updateTimer();
+                    updateTimer();
                     if (GameCanvas.showCursor) {
-                        t7.drawCursorAndInput(g7, GameCanvas.cwLevel, GameConfig.cwSpots);
+                        drawCursorAndInput(graphics, GameCanvas.cwLevel, GameConfig.cwSpots);
                     }
-                    t7.drawGameOver(g7);
+                    drawGameOver(graphics);
                     break;
                 }
 
             case 7:
-                final Graphics g8 = graphics;
-                final GameCanvas t8 = this;
                 GameCanvas.showCursor = true;
-                t8.drawBoard(g8);
-                t8.drawHearts(g8, GameConfig.tzSpotCounts[GameCanvas.tzLevel - 1]);
-                drawLevel(g8, t8.tzImage, t8.tzFrames, GameConfig.tzSpotCounts[GameCanvas.tzLevel - 1], GameConfig.tzSpots, GameCanvas.tzLevel);
+                drawBoard(graphics);
+                drawHearts(graphics, GameConfig.tzSpotCounts[GameCanvas.tzLevel - 1]);
+                drawLevel(graphics, tzImage, tzFrames, GameConfig.tzSpotCounts[GameCanvas.tzLevel - 1], GameConfig.tzSpots, GameCanvas.tzLevel);
                 int n23 = -1;
                 for (int k = 0; k < GameConfig.tzSpotCounts[GameCanvas.tzLevel - 1]; ++k) {
                     if (GameConfig.foundSpots[k]) {
@@ -579,22 +559,22 @@ public final class GameCanvas extends Canvas implements Runnable
                             GameCanvas.levelComplete = true;
                             GameCanvas.showCursor = false;
                             if (GameCanvas.levelComplete) {
-                                if (t8.winImage == null) {
-                                    t8.winImage = loadImage("/game/tgcg.png");
+                                if (winImage == null) {
+                                    winImage = loadImage("/game/tgcg.png");
                                 }
-                                g8.drawImage(t8.winImage, GameCanvas.screenWidth - t8.winImage.getWidth() >> 1, GameCanvas.screenHeight - GameConfig.bottomBarHeight - t8.winImage.getHeight() >> 1, 0);
+                                graphics.drawImage(winImage, GameCanvas.screenWidth - winImage.getWidth() >> 1, GameCanvas.screenHeight - GameConfig.bottomBarHeight - winImage.getHeight() >> 1, 0);
                                 if (isPressed(16) && GameCanvas.tzLevel < GameConfig.tzSpotCounts.length) {
                                     resetTimer(GameCanvas.tzLevel);
                                     clearFlags();
                                     giveBackHint(++GameCanvas.tzLevel);
-                                    t8.loadTzLevel();
+                                    loadTzLevel();
                                 } else if (isPressed(16) && GameCanvas.tzLevel >= GameConfig.tzSpotCounts.length) {
                                     clearFlags();
-                                    t8.winImage = null;
-                                    t8.tzImage = null;
-                                    t8.tzFrames = null;
+                                    winImage = null;
+                                    tzImage = null;
+                                    tzFrames = null;
                                     GameCanvas.tzLevel = 1;
-                                    t8.loadMenuAssets();
+                                    loadMenuAssets();
                                 }
                                 if (isPressed(64)) {
                                     GameCanvas.backState = GameCanvas.state;
@@ -602,38 +582,36 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                             }
                         }
-                        g8.drawImage(t8.markerImage, GameConfig.heartsPosition[0] + (n23 * t8.markerImage.getWidth() + GameConfig.heartsPosition[2]), GameConfig.heartsPosition[1], 0);
-                        g8.setColor(65280);
-                        g8.drawRect(GameConfig.tzSpots[GameCanvas.tzLevel - 1][k][0], GameConfig.tzSpots[GameCanvas.tzLevel - 1][k][1], GameConfig.tzSpots[GameCanvas.tzLevel - 1][k][4], GameConfig.tzSpots[GameCanvas.tzLevel - 1][k][5]);
-                        g8.drawRect(GameConfig.tzSpots[GameCanvas.tzLevel - 1][k][0], GameConfig.tzSpots[GameCanvas.tzLevel - 1][k][1] + GameConfig.pictureHeight, GameConfig.tzSpots[GameCanvas.tzLevel - 1][k][4], GameConfig.tzSpots[GameCanvas.tzLevel - 1][k][5]);
+                        graphics.drawImage(markerImage, GameConfig.heartsPosition[0] + (n23 * markerImage.getWidth() + GameConfig.heartsPosition[2]), GameConfig.heartsPosition[1], 0);
+                        graphics.setColor(65280);
+                        graphics.drawRect(GameConfig.tzSpots[GameCanvas.tzLevel - 1][k][0], GameConfig.tzSpots[GameCanvas.tzLevel - 1][k][1], GameConfig.tzSpots[GameCanvas.tzLevel - 1][k][4], GameConfig.tzSpots[GameCanvas.tzLevel - 1][k][5]);
+                        graphics.drawRect(GameConfig.tzSpots[GameCanvas.tzLevel - 1][k][0], GameConfig.tzSpots[GameCanvas.tzLevel - 1][k][1] + GameConfig.pictureHeight, GameConfig.tzSpots[GameCanvas.tzLevel - 1][k][4], GameConfig.tzSpots[GameCanvas.tzLevel - 1][k][5]);
                     }
                 }
-                if (!t8.transitionDone) {
-                    t8.drawTransition(g8);
+                if (!transitionDone) {
+                    drawTransition(graphics);
                     break;
                 } else {
-                    t8.updateTimer();
+                    updateTimer();
                     if (GameCanvas.showCursor) {
-                        t8.drawCursorAndInput(g8, GameCanvas.tzLevel, GameConfig.tzSpots);
+                        drawCursorAndInput(graphics, GameCanvas.tzLevel, GameConfig.tzSpots);
                     }
-                    t8.drawGameOver(g8);
+                    drawGameOver(graphics);
                     break;
                 }
 
             case 8:
-                final Graphics g9 = graphics;
-                final GameCanvas t9 = this;
-                g9.setColor(240, 150, 150);
-                g9.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                g9.setColor(16777215);
+                graphics.setColor(240, 150, 150);
+                graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                graphics.setColor(16777215);
                 // The highlight box uses the width of label 4 for every row, and pointerPressed
                 // tests taps against the same box.
-                g9.fillRect((GameCanvas.screenWidth - t9.font.stringWidth(GameConfig.pauseMenuLabels[4]) >> 1) - 10, GameConfig.pauseMenuLayout[0] + GameCanvas.pauseMenuIndex * GameConfig.pauseMenuLayout[3], t9.font.stringWidth(GameConfig.pauseMenuLabels[4]) + 20, GameConfig.pauseMenuLayout[1]);
+                graphics.fillRect((GameCanvas.screenWidth - font.stringWidth(GameConfig.pauseMenuLabels[4]) >> 1) - 10, GameConfig.pauseMenuLayout[0] + GameCanvas.pauseMenuIndex * GameConfig.pauseMenuLayout[3], font.stringWidth(GameConfig.pauseMenuLabels[4]) + 20, GameConfig.pauseMenuLayout[1]);
                 for (int n24 = 0; n24 < GameConfig.pauseMenuLabels.length; ++n24) {
-                    g9.drawString(GameConfig.pauseMenuLabels[n24], GameCanvas.screenWidth - t9.font.stringWidth(GameConfig.pauseMenuLabels[n24]) >> 1, GameConfig.pauseMenuLayout[2] + n24 * GameConfig.pauseMenuLayout[3], 0);
+                    graphics.drawString(GameConfig.pauseMenuLabels[n24], GameCanvas.screenWidth - font.stringWidth(GameConfig.pauseMenuLabels[n24]) >> 1, GameConfig.pauseMenuLayout[2] + n24 * GameConfig.pauseMenuLayout[3], 0);
                 }
-                g9.setColor(0);
-                g9.drawString(GameConfig.pauseMenuLabels[GameCanvas.pauseMenuIndex], GameCanvas.screenWidth - t9.font.stringWidth(GameConfig.pauseMenuLabels[GameCanvas.pauseMenuIndex]) >> 1, GameConfig.pauseMenuLayout[2] + GameCanvas.pauseMenuIndex * GameConfig.pauseMenuLayout[3], 0);
+                graphics.setColor(0);
+                graphics.drawString(GameConfig.pauseMenuLabels[GameCanvas.pauseMenuIndex], GameCanvas.screenWidth - font.stringWidth(GameConfig.pauseMenuLabels[GameCanvas.pauseMenuIndex]) >> 1, GameConfig.pauseMenuLayout[2] + GameCanvas.pauseMenuIndex * GameConfig.pauseMenuLayout[3], 0);
                 if (isPressed(4)) {
                     if (--GameCanvas.pauseMenuIndex < 0)
                         GameCanvas.pauseMenuIndex = 4;
@@ -671,58 +649,52 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
 
             case 9:
-                final Graphics g10 = graphics;
-                final GameCanvas t10 = this;
-                g10.setColor(16777215);
-                g10.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                g10.setColor(0);
-                g10.drawString(GameConfig.helpLines[0], GameCanvas.screenWidth - t10.font.stringWidth(GameConfig.helpLines[0]) >> 1, 5, 0);
+                graphics.setColor(16777215);
+                graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                graphics.setColor(0);
+                graphics.drawString(GameConfig.helpLines[0], GameCanvas.screenWidth - font.stringWidth(GameConfig.helpLines[0]) >> 1, 5, 0);
                 for (int n25 = 1; n25 < GameConfig.helpLines.length; ++n25) {
-                    g10.drawString(GameConfig.helpLines[n25], 5, 5 + (t10.font.getHeight() + 2) * n25, 0);
+                    graphics.drawString(GameConfig.helpLines[n25], 5, 5 + (font.getHeight() + 2) * n25, 0);
                 }
-                g10.drawString(GameConfig.backLabel, GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+                graphics.drawString(GameConfig.backLabel, GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
                 if (isPressed(64)) {
                     if (!GameCanvas.returnToGame) {
-                        t10.loadTitleImages();
+                        loadTitleImages();
                     } else {
                         GameCanvas.state = 8;
                     }
                 }
                 break;
             case 10:
-                final Graphics g11 = graphics;
-                final GameCanvas t11 = this;
-                g11.setColor(16777215);
-                g11.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                g11.setColor(0);
-                g11.drawString(GameConfig.aboutLines[0], GameCanvas.screenWidth - t11.font.stringWidth(GameConfig.aboutLines[0]) >> 1, 5, 0);
+                graphics.setColor(16777215);
+                graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                graphics.setColor(0);
+                graphics.drawString(GameConfig.aboutLines[0], GameCanvas.screenWidth - font.stringWidth(GameConfig.aboutLines[0]) >> 1, 5, 0);
                 for (int n26 = 1; n26 < GameConfig.aboutLines.length; ++n26) {
-                    g11.drawString(GameConfig.aboutLines[n26], 5, 5 + (t11.font.getHeight() + 2) * n26, 0);
+                    graphics.drawString(GameConfig.aboutLines[n26], 5, 5 + (font.getHeight() + 2) * n26, 0);
                 }
-                g11.drawString(GameConfig.backLabel, GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+                graphics.drawString(GameConfig.backLabel, GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
                 if (isPressed(64)) {
                     if (!GameCanvas.returnToGame) {
-                        t11.loadTitleImages();
+                        loadTitleImages();
                     } else {
                         GameCanvas.state = 8;
                     }
                 }
                 break;
             case 11:
-                final Graphics g12 = graphics;
-                final GameCanvas t12 = this;
-                g12.setColor(0);
-                g12.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                g12.setColor(16777215);
-                g12.drawString(GameConfig.closingText, GameCanvas.screenWidth - t12.font.stringWidth(GameConfig.closingText) >> 1, (GameCanvas.screenHeight >> 1) - t12.font.getHeight(), 0);
-                g12.drawString(GameConfig.accessText, GameCanvas.screenWidth - t12.font.stringWidth(GameConfig.accessText) >> 1, GameCanvas.screenHeight >> 1, 0);
-                g12.drawString("продолжить", 0, GameCanvas.screenHeight, 36);
-                g12.drawString("вернуться", GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                graphics.setColor(16777215);
+                graphics.drawString(GameConfig.closingText, GameCanvas.screenWidth - font.stringWidth(GameConfig.closingText) >> 1, (GameCanvas.screenHeight >> 1) - font.getHeight(), 0);
+                graphics.drawString(GameConfig.accessText, GameCanvas.screenWidth - font.stringWidth(GameConfig.accessText) >> 1, GameCanvas.screenHeight >> 1, 0);
+                graphics.drawString("продолжить", 0, GameCanvas.screenHeight, 36);
+                graphics.drawString("вернуться", GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
                 // The application exits after the platform request, whether or not the request
                 // could be made.
                 if (isPressed(32)) {
                     try {
-                        ((MIDlet) MainMidlet.instance).platformRequest("http://portal.example/go/more");
+                        MainMidlet.instance.platformRequest("http://portal.example/go/more");
                     } catch (ConnectionNotFoundException e) {
                         MainMidlet.exitApp();
                     }
@@ -731,39 +703,37 @@ public final class GameCanvas extends Canvas implements Runnable
                     GameCanvas.state = GameCanvas.backState;
                 break;
             case 12:
-                final Graphics g13 = graphics;
-                final GameCanvas t13 = this;
-                g13.setColor(0);
-                g13.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                g13.setColor(16777215);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                graphics.setColor(16777215);
                 // Exit takes two steps. The first screen asks for confirmation; the second offers
                 // the more-games request, and both of its choices end the application.
                 if (GameCanvas.exitConfirm == 0) {
-                    g13.drawString(GameConfig.exitConfirmPrompt, GameCanvas.screenWidth - t13.font.stringWidth(GameConfig.exitConfirmPrompt) >> 1, GameCanvas.screenHeight >> 1, 0);
-                    g13.drawString("вернуться", 0, GameCanvas.screenHeight, 36);
-                    g13.drawString("продолжить", GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+                    graphics.drawString(GameConfig.exitConfirmPrompt, GameCanvas.screenWidth - font.stringWidth(GameConfig.exitConfirmPrompt) >> 1, GameCanvas.screenHeight >> 1, 0);
+                    graphics.drawString("вернуться", 0, GameCanvas.screenHeight, 36);
+                    graphics.drawString("продолжить", GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
                     if (isPressed(32)) {
                         GameCanvas.state = GameCanvas.backState;
                     } else {
                         if (isPressed(64)) {
-                            if (t13.exitImage == null)
-                                t13.exitImage = loadImage("/logo/exit.png");
+                            if (exitImage == null)
+                                exitImage = loadImage("/logo/exit.png");
                             GameCanvas.exitConfirm = 1;
                         }
                     }
                 } else {
-                    if (t13.exitImage != null) {
-                        g13.drawImage(t13.exitImage, 0, 0, 20);
+                    if (exitImage != null) {
+                        graphics.drawImage(exitImage, 0, 0, 20);
                     }
-                    g13.drawString(GameConfig.moreGamesText, GameCanvas.screenWidth - t13.font.stringWidth(GameConfig.moreGamesText) >> 1, (GameCanvas.screenHeight >> 1) - t13.font.getHeight(), 0);
-                    g13.drawString(GameConfig.gameChannelText, GameCanvas.screenWidth - t13.font.stringWidth(GameConfig.gameChannelText) >> 1, GameCanvas.screenHeight >> 1, 0);
-                    g13.drawString(GameConfig.serverHost, GameCanvas.screenWidth - t13.font.stringWidth(GameConfig.serverHost) >> 1, (GameCanvas.screenHeight >> 1) + t13.font.getHeight(), 0);
-                    g13.drawString("продолжить", 0, GameCanvas.screenHeight, 36);
-                    g13.drawString("отмена", GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+                    graphics.drawString(GameConfig.moreGamesText, GameCanvas.screenWidth - font.stringWidth(GameConfig.moreGamesText) >> 1, (GameCanvas.screenHeight >> 1) - font.getHeight(), 0);
+                    graphics.drawString(GameConfig.gameChannelText, GameCanvas.screenWidth - font.stringWidth(GameConfig.gameChannelText) >> 1, GameCanvas.screenHeight >> 1, 0);
+                    graphics.drawString(GameConfig.serverHost, GameCanvas.screenWidth - font.stringWidth(GameConfig.serverHost) >> 1, (GameCanvas.screenHeight >> 1) + font.getHeight(), 0);
+                    graphics.drawString("продолжить", 0, GameCanvas.screenHeight, 36);
+                    graphics.drawString("отмена", GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
                     if (isPressed(32)) {
                         GameCanvas.exitConfirm = 0;
                         try {
-                            ((MIDlet) MainMidlet.instance).platformRequest("http://portal.example/go/more");
+                            MainMidlet.instance.platformRequest("http://portal.example/go/more");
                         } catch (ConnectionNotFoundException ex3) {
                             MainMidlet.exitApp();
                         }
@@ -777,87 +747,74 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case 13:
-                GameCanvas t14 = this;
-                Graphics g14 = graphics;
-                g14.setColor(16777215);
-                g14.fillRect(0, 0, t14.getWidth(), t14.getHeight());
-                g14.setColor(0);
-                g14.fillRect(0, 0, t14.getWidth(), t14.getHeight());
-                g14.drawImage(t14.logoFrames[6], t14.logoX[0], t14.logoY[0], 0);
-                if (t14.logoIntro) {
-                    g14.drawImage(t14.logoFrames[5], t14.logoX[1], t14.logoY[1], 0);
+                graphics.setColor(16777215);
+                graphics.fillRect(0, 0, getWidth(), getHeight());
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, getWidth(), getHeight());
+                graphics.drawImage(logoFrames[6], logoX[0], logoY[0], 0);
+                if (logoIntro) {
+                    graphics.drawImage(logoFrames[5], logoX[1], logoY[1], 0);
 
                     // The intro pose places frames 3 and 4 one and two logoSpacing steps right of
                     // logoX[2]: x 97 and 147 with the constructor's values.
                     for (int i = 3; i < 5; i++) {
-                        int y = t14.logoY[2];
-                        int x = t14.logoX[2] + (i - 2) * t14.logoSpacing;
-                        g14.drawImage(t14.logoFrames[i], x, y, 0);
+                        int y = logoY[2];
+                        int x = logoX[2] + (i - 2) * logoSpacing;
+                        graphics.drawImage(logoFrames[i], x, y, 0);
                     }
                 } else {
                     // Each spinning piece is replaced by its still image once its tick counter
                     // passes its threshold. Clearing its showLogo flag also stops its ticking in
                     // run.
                     if (timerC >= 30) {
-                        g14.drawImage(t14.cpImage, t14.logoX[3], t14.logoY[3], 0);
+                        graphics.drawImage(cpImage, logoX[3], logoY[3], 0);
                         showLogoC = false;
                     }
                     if (timerB >= 35) {
-                        g14.drawImage(t14.spLogoImage, t14.logoX[4], t14.logoY[4], 0);
+                        graphics.drawImage(spLogoImage, logoX[4], logoY[4], 0);
                         showLogoB = false;
                     }
                     if (timerD >= 25) {
-                        g14.drawImage(t14.logoFrames[5], t14.logoX[5], t14.logoY[5], 0);
+                        graphics.drawImage(logoFrames[5], logoX[5], logoY[5], 0);
                         showLogoD = false;
                     }
                     if (showLogoC)
-                        g14.drawImage(t14.logoFrames[logoFrameC], t14.logoX[6], t14.logoY[6], 0);
+                        graphics.drawImage(logoFrames[logoFrameC], logoX[6], logoY[6], 0);
                     if (showLogoD)
-                        g14.drawImage(t14.logoFrames[logoFrameD], t14.logoX[7], t14.logoY[7], 0);
+                        graphics.drawImage(logoFrames[logoFrameD], logoX[7], logoY[7], 0);
                     if (showLogoB)
-                        g14.drawImage(t14.logoFrames[logoFrameB], t14.logoX[8], t14.logoY[8], 0);
+                        graphics.drawImage(logoFrames[logoFrameB], logoX[8], logoY[8], 0);
                     // About 70 ticks after loadLogo the logo ends: the start tune stops and the
                     // prompt screen follows.
-                    if (t14.logoTicks >= 70) {
-                        t14.soundPlayer.stop();
-                        t14.loadShowImage();
+                    if (logoTicks >= 70) {
+                        soundPlayer.stop();
+                        loadShowImage();
                     }
                 }
                 break;
             case 14:
-                GameCanvas t15 = this;
-                Graphics g15 = graphics;
-                g15.setColor(16777215);
-                g15.fillRect(0, 0, t15.getWidth(), t15.getHeight());
-                g15.setColor(0);
-                g15.fillRect(0, 0, t15.getWidth(), t15.getHeight());
-                int x2 = t15.promptX[0];
-                int y2 = t15.promptY[0];
-                g15.drawImage(t15.showImage, x2, y2, 0);
-                g15.setColor(16777215);
+                graphics.setColor(16777215);
+                graphics.fillRect(0, 0, getWidth(), getHeight());
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, getWidth(), getHeight());
+                graphics.drawImage(showImage, promptX[0], promptY[0], 0);
+                graphics.setColor(16777215);
                 String prompt = "нажмите ок чтобы продолжить";
-                int width = t15.getWidth() / 2 - g15.getFont().stringWidth(prompt) / 2;
-                int y3 = t15.promptY[1];
-                if (t15.blinkOn)
-                    g15.drawString(prompt, width, y3, 0);
-                int currentKeyCode = t15.lastKeyCode;
-                if (isPressed(currentKeyCode))
-                    t15.loadTitleImages();
+                int x = getWidth() / 2 - graphics.getFont().stringWidth(prompt) / 2;
+                if (blinkOn)
+                    graphics.drawString(prompt, x, promptY[1], 0);
+                if (isPressed(lastKeyCode))
+                    loadTitleImages();
 
                 break;
             case 15:
-                final GameCanvas t16 = this;
-                Graphics g16 = graphics;
-                t16.setFullScreenMode(true);
-                g16.setColor(255, 255, 255);
-                g16.fillRect(0, 0, screenWidth, screenHeight);
-                g16.setColor(0, 0, 0);
-                String text3 = GameConfig.returnPrompt;
-                int x4 = screenWidth / 2 - t16.font.stringWidth(text3) / 2;
-                int y4 = screenHeight / 2 - t16.font.getHeight() / 2;
-                g16.drawString(text3, x4, y4, 0);
-                g16.drawString("вернуться", 0, screenHeight, 36);
-                g16.drawString("продолжить", screenWidth, screenHeight, 40);
+                setFullScreenMode(true);
+                graphics.setColor(255, 255, 255);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                graphics.setColor(0, 0, 0);
+                graphics.drawString(GameConfig.returnPrompt, screenWidth / 2 - font.stringWidth(GameConfig.returnPrompt) / 2, screenHeight / 2 - font.getHeight() / 2, 0);
+                graphics.drawString("вернуться", 0, screenHeight, 36);
+                graphics.drawString("продолжить", screenWidth, screenHeight, 40);
                 // The left soft key goes back to the pause menu. The right one clears returnToGame
                 // and returns to the title.
                 if (isPressed(32)) {
@@ -866,7 +823,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 if (isPressed(64)) {
                     returnToGame = false;
-                    t16.loadTitleImages();
+                    loadTitleImages();
                 }
                 break;
 
@@ -975,11 +932,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
             }
         }
-        final Graphics temp_Right = g;
         // The hand is drawn 6 px left of the point that checkHit tests.
-        temp_Right.drawImage(handImage, cursorX - 6, cursorY, 20);
-        Graphics g2 = g;
-        GameCanvas t = this;
+        g.drawImage(handImage, cursorX - 6, cursorY, 20);
         if (missed) {
             // three-stage miss animation, two frames per stage
             if (++hitFrame >= 6) {
@@ -987,11 +941,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 missed = false;
             }
             if (hitFrame >= 0 && hitFrame < 2) {
-                g2.drawImage(t.error1Image, cursorX - (t.error1Image.getWidth() >> 1), cursorY - (t.error1Image.getHeight() >> 1), 0);
+                g.drawImage(error1Image, cursorX - (error1Image.getWidth() >> 1), cursorY - (error1Image.getHeight() >> 1), 0);
             } else if (hitFrame >= 2 && hitFrame < 4) {
-                g2.drawImage(t.error2Image, cursorX - (t.error2Image.getWidth() >> 1), cursorY - (t.error2Image.getHeight() >> 1), 0);
+                g.drawImage(error2Image, cursorX - (error2Image.getWidth() >> 1), cursorY - (error2Image.getHeight() >> 1), 0);
             } else if (hitFrame >= 4 && hitFrame <= 6) {
-                g2.drawImage(t.error3Image, cursorX - (t.error3Image.getWidth() >> 1), cursorY - (t.error3Image.getHeight() >> 1), 0);
+                g.drawImage(error3Image, cursorX - (error3Image.getWidth() >> 1), cursorY - (error3Image.getHeight() >> 1), 0);
 
             }
         }
@@ -1008,7 +962,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         g.drawImage(clockImage, GameConfig.clockPosition[0], GameConfig.clockPosition[1], 20);
         g.drawImage(backImage, GameConfig.pauseButtonPosition[0], GameConfig.pauseButtonPosition[1], 20);
-        drawNumber(g, new StringBuffer().append(timeLeft).toString(), GameConfig.timePosition[0], GameConfig.timePosition[1]);
+        drawNumber(g, String.valueOf(timeLeft), GameConfig.timePosition[0], GameConfig.timePosition[1]);
         // The clip is one frame wide. hintBarPhase 0 shows the left part of hintBarImage, and
         // hintBarPhase 1 shifts it left by one clip width to show the next part.
         g.setClip(GameConfig.hintBarPosition[0], GameConfig.hintBarPosition[1], GameConfig.hintBarPosition[2], hintBarImage.getHeight());
@@ -1613,7 +1567,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 11:
                 if (x < screenWidth >> 1) {
                     try {
-                        ((MIDlet) MainMidlet.instance).platformRequest("http://portal.example/go/more");
+                        MainMidlet.instance.platformRequest("http://portal.example/go/more");
                     } catch (ConnectionNotFoundException e) {
                         MainMidlet.exitApp();
                     }
@@ -1641,7 +1595,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (x < screenWidth >> 1) {
                     exitConfirm = 0;
                     try {
-                        ((MIDlet) MainMidlet.instance).platformRequest("http://portal.example/go/more");
+                        MainMidlet.instance.platformRequest("http://portal.example/go/more");
                     } catch (ConnectionNotFoundException ex3) {
                         MainMidlet.exitApp();
                     }

@@ -53,10 +53,9 @@ public final class SoundPlayer {
 					new ByteArrayInputStream((byte[])this.cache.get(name)));
 
 			String extension = "";
-			String path = name;
-			int i = path.lastIndexOf('.');
+			int i = name.lastIndexOf('.');
 			if (i >= 0)
-				extension = path.substring(i + 1).toLowerCase();
+				extension = name.substring(i + 1).toLowerCase();
 			String contentType = "";
 			if ((extension.equals("mpg")) || (extension.equals("avi")))
 				contentType = "video/mpeg";
@@ -94,7 +93,7 @@ public final class SoundPlayer {
 			try {
 				this.player.stop();
 				close();
-			} catch (MediaException localMediaException) {
+			} catch (MediaException e) {
 				System.out.println(" 关闭声音文件错误！ ");
 			}
 	}
