@@ -216,7 +216,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     // The static reference is held only while drawing and is cleared right after,
                     // so the full-screen bitmap can be reclaimed between frames.
                     GameCanvas.frame = frame;
-                    frame.draw(graphics, 0, 0, 20);
+                    frame.draw(graphics, 0, 0, Graphics.TOP | Graphics.LEFT);
                     GameCanvas.frame = null;
                     break;
                 } else if (fadeCounter < 32) {
@@ -226,7 +226,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     final int color = (32 - fadeCounter) / 2 * 285212672;
                     PixelBitmap frame = PixelBitmap.create(screenWidth, screenHeight, color);
                     GameCanvas.frame = frame;
-                    frame.draw(graphics, 0, 0, 20);
+                    frame.draw(graphics, 0, 0, Graphics.TOP | Graphics.LEFT);
                     GameCanvas.frame = null;
                     break;
                 } else {
@@ -248,14 +248,14 @@ public final class GameCanvas extends Canvas implements Runnable
                     final int color = (fadeCounter - 32) / 2 * 285212672;
                     PixelBitmap frame = PixelBitmap.create(screenWidth, screenHeight, color);
                     GameCanvas.frame = frame;
-                    frame.draw(graphics, 0, 0, 20);
+                    frame.draw(graphics, 0, 0, Graphics.TOP | Graphics.LEFT);
                     GameCanvas.frame = null;
                     break;
                 } else if (fadeCounter < 32) {
                     final int color = (32 - fadeCounter) / 2 * 285212672;
                     PixelBitmap frame = PixelBitmap.create(screenWidth, screenHeight, color);
                     GameCanvas.frame = frame;
-                    frame.draw(graphics, 0, 0, 20);
+                    frame.draw(graphics, 0, 0, Graphics.TOP | Graphics.LEFT);
                     GameCanvas.frame = null;
                     break;
                 } else {
@@ -272,8 +272,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 graphics.setColor(16777215);
                 graphics.drawString("включить музыку", GameCanvas.screenWidth - font.stringWidth("включить музыку") >> 1, textY, 0);
-                graphics.drawString("да", 0, GameCanvas.screenHeight, 36);
-                graphics.drawString("нет", GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+                graphics.drawString("да", 0, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString("нет", GameCanvas.screenWidth, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                 graphics.drawImage(okImage, buttonX[0], buttonY[0], 0);
                 graphics.drawImage(denyImage, buttonX[1], buttonY[1], 0);
                 if (isPressed(32)) {
@@ -315,9 +315,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
             case 3:
                 graphics.drawImage(spImage, 0, 0, 0);
-                graphics.drawImage(nameImage, GameCanvas.screenWidth - nameImage.getWidth() >> 1, GameConfig.titleLayout[0], 20);
-                graphics.drawImage(titleImage, GameCanvas.screenWidth - titleImage.getWidth() >> 1, GameConfig.titleLayout[1], 20);
-                graphics.drawImage(arrowImage, GameCanvas.screenWidth - arrowImage.getWidth() >> 1, GameConfig.titleLayout[2] + GameCanvas.menuIndex * GameConfig.titleLayout[3], 20);
+                graphics.drawImage(nameImage, GameCanvas.screenWidth - nameImage.getWidth() >> 1, GameConfig.titleLayout[0], Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(titleImage, GameCanvas.screenWidth - titleImage.getWidth() >> 1, GameConfig.titleLayout[1], Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(arrowImage, GameCanvas.screenWidth - arrowImage.getWidth() >> 1, GameConfig.titleLayout[2] + GameCanvas.menuIndex * GameConfig.titleLayout[3], Graphics.TOP | Graphics.LEFT);
                 if (++GameCanvas.titlePhase > 1) {
                     GameCanvas.titlePhase = 0;
                 }
@@ -428,14 +428,14 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
 
             case 5:
-                graphics.drawImage(menuBackground, 0, 0, 20);
+                graphics.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(16777215);
-                graphics.drawString("продолжить", 0, GameCanvas.screenHeight, 36);
-                graphics.drawString("вернуться", GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+                graphics.drawString("продолжить", 0, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString("вернуться", GameCanvas.screenWidth, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                 switch (GameCanvas.selectedOption) {
                     case 0:
-                        graphics.drawImage(markerImage, GameConfig.modeMarkerLayout[0], GameConfig.modeMarkerLayout[2], 20);
-                        graphics.drawImage(markerImage, GameConfig.modeMarkerLayout[0] + GameConfig.modeMarkerLayout[1], GameConfig.modeMarkerLayout[2], 20);
+                        graphics.drawImage(markerImage, GameConfig.modeMarkerLayout[0], GameConfig.modeMarkerLayout[2], Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(markerImage, GameConfig.modeMarkerLayout[0] + GameConfig.modeMarkerLayout[1], GameConfig.modeMarkerLayout[2], Graphics.TOP | Graphics.LEFT);
                         if (isPressed(16) || isPressed(32)) {
                             menuBackground = null;
                             GameCanvas.timeLeft = 810;
@@ -443,8 +443,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         break;
                     case 1:
-                        graphics.drawImage(markerImage, GameConfig.modeMarkerLayout[0], GameConfig.modeMarkerLayout[3], 20);
-                        graphics.drawImage(markerImage, GameConfig.modeMarkerLayout[0] + GameConfig.modeMarkerLayout[1], GameConfig.modeMarkerLayout[3], 20);
+                        graphics.drawImage(markerImage, GameConfig.modeMarkerLayout[0], GameConfig.modeMarkerLayout[3], Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(markerImage, GameConfig.modeMarkerLayout[0] + GameConfig.modeMarkerLayout[1], GameConfig.modeMarkerLayout[3], Graphics.TOP | Graphics.LEFT);
                         if (isPressed(16) || isPressed(32)) {
                             menuBackground = null;
                             GameCanvas.timeLeft = 710;
@@ -452,8 +452,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         break;
                     case 2:
-                        graphics.drawImage(markerImage, GameConfig.modeMarkerLayout[0], GameConfig.modeMarkerLayout[4], 20);
-                        graphics.drawImage(markerImage, GameConfig.modeMarkerLayout[0] + GameConfig.modeMarkerLayout[1], GameConfig.modeMarkerLayout[4], 20);
+                        graphics.drawImage(markerImage, GameConfig.modeMarkerLayout[0], GameConfig.modeMarkerLayout[4], Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(markerImage, GameConfig.modeMarkerLayout[0] + GameConfig.modeMarkerLayout[1], GameConfig.modeMarkerLayout[4], Graphics.TOP | Graphics.LEFT);
                         if (isPressed(16) || isPressed(32)) {
                             menuBackground = null;
                             GameCanvas.timeLeft = 510;
@@ -656,7 +656,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 for (int n25 = 1; n25 < GameConfig.helpLines.length; ++n25) {
                     graphics.drawString(GameConfig.helpLines[n25], 5, 5 + (font.getHeight() + 2) * n25, 0);
                 }
-                graphics.drawString(GameConfig.backLabel, GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+                graphics.drawString(GameConfig.backLabel, GameCanvas.screenWidth, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                 if (isPressed(64)) {
                     if (!GameCanvas.returnToGame) {
                         loadTitleImages();
@@ -673,7 +673,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 for (int n26 = 1; n26 < GameConfig.aboutLines.length; ++n26) {
                     graphics.drawString(GameConfig.aboutLines[n26], 5, 5 + (font.getHeight() + 2) * n26, 0);
                 }
-                graphics.drawString(GameConfig.backLabel, GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+                graphics.drawString(GameConfig.backLabel, GameCanvas.screenWidth, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                 if (isPressed(64)) {
                     if (!GameCanvas.returnToGame) {
                         loadTitleImages();
@@ -688,8 +688,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 graphics.setColor(16777215);
                 graphics.drawString(GameConfig.closingText, GameCanvas.screenWidth - font.stringWidth(GameConfig.closingText) >> 1, (GameCanvas.screenHeight >> 1) - font.getHeight(), 0);
                 graphics.drawString(GameConfig.accessText, GameCanvas.screenWidth - font.stringWidth(GameConfig.accessText) >> 1, GameCanvas.screenHeight >> 1, 0);
-                graphics.drawString("продолжить", 0, GameCanvas.screenHeight, 36);
-                graphics.drawString("вернуться", GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+                graphics.drawString("продолжить", 0, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString("вернуться", GameCanvas.screenWidth, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                 // The application exits after the platform request, whether or not the request
                 // could be made.
                 if (isPressed(32)) {
@@ -710,8 +710,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 // the more-games request, and both of its choices end the application.
                 if (GameCanvas.exitConfirm == 0) {
                     graphics.drawString(GameConfig.exitConfirmPrompt, GameCanvas.screenWidth - font.stringWidth(GameConfig.exitConfirmPrompt) >> 1, GameCanvas.screenHeight >> 1, 0);
-                    graphics.drawString("вернуться", 0, GameCanvas.screenHeight, 36);
-                    graphics.drawString("продолжить", GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+                    graphics.drawString("вернуться", 0, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+                    graphics.drawString("продолжить", GameCanvas.screenWidth, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                     if (isPressed(32)) {
                         GameCanvas.state = GameCanvas.backState;
                     } else {
@@ -723,13 +723,13 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                 } else {
                     if (exitImage != null) {
-                        graphics.drawImage(exitImage, 0, 0, 20);
+                        graphics.drawImage(exitImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     }
                     graphics.drawString(GameConfig.moreGamesText, GameCanvas.screenWidth - font.stringWidth(GameConfig.moreGamesText) >> 1, (GameCanvas.screenHeight >> 1) - font.getHeight(), 0);
                     graphics.drawString(GameConfig.gameChannelText, GameCanvas.screenWidth - font.stringWidth(GameConfig.gameChannelText) >> 1, GameCanvas.screenHeight >> 1, 0);
                     graphics.drawString(GameConfig.serverHost, GameCanvas.screenWidth - font.stringWidth(GameConfig.serverHost) >> 1, (GameCanvas.screenHeight >> 1) + font.getHeight(), 0);
-                    graphics.drawString("продолжить", 0, GameCanvas.screenHeight, 36);
-                    graphics.drawString("отмена", GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+                    graphics.drawString("продолжить", 0, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+                    graphics.drawString("отмена", GameCanvas.screenWidth, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                     if (isPressed(32)) {
                         GameCanvas.exitConfirm = 0;
                         try {
@@ -813,8 +813,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 graphics.setColor(0, 0, 0);
                 graphics.drawString(GameConfig.returnPrompt, screenWidth / 2 - font.stringWidth(GameConfig.returnPrompt) / 2, screenHeight / 2 - font.getHeight() / 2, 0);
-                graphics.drawString("вернуться", 0, screenHeight, 36);
-                graphics.drawString("продолжить", screenWidth, screenHeight, 40);
+                graphics.drawString("вернуться", 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString("продолжить", screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                 // The left soft key goes back to the pause menu. The right one clears returnToGame
                 // and returns to the title.
                 if (isPressed(32)) {
@@ -933,7 +933,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
         // The hand is drawn 6 px left of the point that checkHit tests.
-        g.drawImage(handImage, cursorX - 6, cursorY, 20);
+        g.drawImage(handImage, cursorX - 6, cursorY, Graphics.TOP | Graphics.LEFT);
         if (missed) {
             // three-stage miss animation, two frames per stage
             if (++hitFrame >= 6) {
@@ -954,23 +954,23 @@ public final class GameCanvas extends Canvas implements Runnable
     private void drawBoard(final Graphics g) {
         g.setColor(16777215);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        g.drawImage(bottomBarImage, 0, screenHeight - GameConfig.bottomBarHeight, 20);
+        g.drawImage(bottomBarImage, 0, screenHeight - GameConfig.bottomBarHeight, Graphics.TOP | Graphics.LEFT);
         if (soundEnabled) {
-            g.drawImage(soundOnImage, GameConfig.soundIconPosition[0], GameConfig.soundIconPosition[1], 20);
+            g.drawImage(soundOnImage, GameConfig.soundIconPosition[0], GameConfig.soundIconPosition[1], Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawImage(soundOffImage, GameConfig.soundIconPosition[0], GameConfig.soundIconPosition[1], 20);
+            g.drawImage(soundOffImage, GameConfig.soundIconPosition[0], GameConfig.soundIconPosition[1], Graphics.TOP | Graphics.LEFT);
         }
-        g.drawImage(clockImage, GameConfig.clockPosition[0], GameConfig.clockPosition[1], 20);
-        g.drawImage(backImage, GameConfig.pauseButtonPosition[0], GameConfig.pauseButtonPosition[1], 20);
+        g.drawImage(clockImage, GameConfig.clockPosition[0], GameConfig.clockPosition[1], Graphics.TOP | Graphics.LEFT);
+        g.drawImage(backImage, GameConfig.pauseButtonPosition[0], GameConfig.pauseButtonPosition[1], Graphics.TOP | Graphics.LEFT);
         drawNumber(g, String.valueOf(timeLeft), GameConfig.timePosition[0], GameConfig.timePosition[1]);
         // The clip is one frame wide. hintBarPhase 0 shows the left part of hintBarImage, and
         // hintBarPhase 1 shifts it left by one clip width to show the next part.
         g.setClip(GameConfig.hintBarPosition[0], GameConfig.hintBarPosition[1], GameConfig.hintBarPosition[2], hintBarImage.getHeight());
         if (hintBarPhase == 0) {
-            g.drawImage(hintBarImage, GameConfig.hintBarPosition[0], GameConfig.hintBarPosition[1], 20);
+            g.drawImage(hintBarImage, GameConfig.hintBarPosition[0], GameConfig.hintBarPosition[1], Graphics.TOP | Graphics.LEFT);
         } else {
             if (hintBarPhase == 1) {
-                g.drawImage(hintBarImage, GameConfig.hintBarPosition[0] - GameConfig.hintBarPosition[2], GameConfig.hintBarPosition[1], 20);
+                g.drawImage(hintBarImage, GameConfig.hintBarPosition[0] - GameConfig.hintBarPosition[2], GameConfig.hintBarPosition[1], Graphics.TOP | Graphics.LEFT);
             }
         }
         // The full-screen clip is restored, or every later draw this frame would be cut to the
@@ -1003,10 +1003,10 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     private static void drawLevel(final Graphics g, Image image, Image[] images, final int n, int[][][] array, int n2) {
         // the picture is shown twice, one copy above the other
-        g.drawImage(image, 0, 0, 20);
-        g.drawImage(image, 0, image.getHeight(), 20);
+        g.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(image, 0, image.getHeight(), Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < n; ++i) {
-            g.drawImage(images[i], array[n2 - 1][i][0], array[n2 - 1][i][1], 20);
+            g.drawImage(images[i], array[n2 - 1][i][0], array[n2 - 1][i][1], Graphics.TOP | Graphics.LEFT);
         }
         g.setColor(0);
         // A one-pixel black line marks the bottom edge of the upper copy.
@@ -1126,7 +1126,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case '2':
                 keyState |= 4;
                 break;
-            case 42:
+            case KEY_STAR:
                 keyState |= 2048;
                 break;
             case -6:
@@ -1151,7 +1151,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case '8':
                 keyState |= 8;
                 break;
-            case 35:
+            case KEY_POUND:
                 keyState |= 4096;
                 break;
         }
@@ -1790,7 +1790,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 // 110 px sheet, cell 11 has offset -110, so srcX is 0 and srcY is minus one cell
                 // height.
                 final int srcY = offset / loadImage.getWidth() * n4;
-                array2[i].getGraphics().drawImage(loadImage, srcX, srcY, 20);
+                array2[i].getGraphics().drawImage(loadImage, srcX, srcY, Graphics.TOP | Graphics.LEFT);
                 final int[] array3 = new int[n3 * n4];
                 array2[i].getRGB(array3, 0, n3, 0, 0, n3, n4);
                 for (int j = 0; j < array3.length; ++j) {
@@ -1817,7 +1817,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 // its slot but draws nothing.
                 g.drawImage(digitImages[10], n + (GameConfig.digitSize[0] + 2) * k, n2, 0);
             } else if (char1 >= '0' && char1 <= '9') {
-                g.drawImage(digitImages[char1 - 48], n + (GameConfig.digitSize[0] + 2) * k, n2, 0);
+                g.drawImage(digitImages[char1 - '0'], n + (GameConfig.digitSize[0] + 2) * k, n2, 0);
             }
         }
     }
