@@ -363,12 +363,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 drawLevel(graphics, mnImage, mnFrames, GameConfig.mnSpotCounts[GameCanvas.mnLevel - 1], GameConfig.mnSpots, GameCanvas.mnLevel);
                 // This starts at -1, so after each found spot it is that spot's zero-based slot in
                 // the marker row. It reaches count - 1 when every spot is found.
-                int n17 = -1;
+                int mnFound = -1;
                 for (int i = 0; i < GameConfig.mnSpotCounts[GameCanvas.mnLevel - 1]; ++i) {
                     if (GameConfig.foundSpots[i]) {
-                        n17++;
+                        mnFound++;
                         // the last spot found completes the level
-                        if (n17 >= GameConfig.mnSpotCounts[GameCanvas.mnLevel - 1] - 1) {
+                        if (mnFound >= GameConfig.mnSpotCounts[GameCanvas.mnLevel - 1] - 1) {
                             GameCanvas.levelComplete = true;
                             GameCanvas.showCursor = false;
                             if (GameCanvas.levelComplete) {
@@ -404,7 +404,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         // A filled marker is drawn over the heart in the same slot position
                         // drawHearts uses.
-                        graphics.drawImage(markerImage, GameConfig.heartsPosition[0] + (n17 * markerImage.getWidth() + GameConfig.heartsPosition[2]), GameConfig.heartsPosition[1], 0);
+                        graphics.drawImage(markerImage, GameConfig.heartsPosition[0] + (mnFound * markerImage.getWidth() + GameConfig.heartsPosition[2]), GameConfig.heartsPosition[1], 0);
                         graphics.setColor(65280);
                         // A green outline is drawn on the upper copy, and the same outline moved
                         // down by pictureHeight on the lower copy, matching the boxes checkHit
@@ -493,11 +493,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 drawBoard(graphics);
                 drawHearts(graphics, GameConfig.cwSpotCounts[GameCanvas.cwLevel - 1]);
                 drawLevel(graphics, cwImage, cwFrames, GameConfig.cwSpotCounts[GameCanvas.cwLevel - 1], GameConfig.cwSpots, GameCanvas.cwLevel);
-                int n22 = -1;
+                int cwFound = -1;
                 for (int j = 0; j < GameConfig.cwSpotCounts[GameCanvas.cwLevel - 1]; ++j) {
                     if (GameConfig.foundSpots[j]) {
-                        n22++;
-                        if (n22 >= GameConfig.cwSpotCounts[GameCanvas.cwLevel - 1] - 1) {
+                        cwFound++;
+                        if (cwFound >= GameConfig.cwSpotCounts[GameCanvas.cwLevel - 1] - 1) {
                             GameCanvas.levelComplete = true;
                             GameCanvas.showCursor = false;
                             if (GameCanvas.levelComplete) {
@@ -528,7 +528,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                             }
                         }
-                        graphics.drawImage(markerImage, GameConfig.heartsPosition[0] + (n22 * markerImage.getWidth() + GameConfig.heartsPosition[2]), GameConfig.heartsPosition[1], 0);
+                        graphics.drawImage(markerImage, GameConfig.heartsPosition[0] + (cwFound * markerImage.getWidth() + GameConfig.heartsPosition[2]), GameConfig.heartsPosition[1], 0);
                         graphics.setColor(65280);
                         graphics.drawRect(GameConfig.cwSpots[GameCanvas.cwLevel - 1][j][0], GameConfig.cwSpots[GameCanvas.cwLevel - 1][j][1], GameConfig.cwSpots[GameCanvas.cwLevel - 1][j][4], GameConfig.cwSpots[GameCanvas.cwLevel - 1][j][5]);
                         graphics.drawRect(GameConfig.cwSpots[GameCanvas.cwLevel - 1][j][0], GameConfig.cwSpots[GameCanvas.cwLevel - 1][j][1] + GameConfig.pictureHeight, GameConfig.cwSpots[GameCanvas.cwLevel - 1][j][4], GameConfig.cwSpots[GameCanvas.cwLevel - 1][j][5]);
@@ -551,11 +551,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 drawBoard(graphics);
                 drawHearts(graphics, GameConfig.tzSpotCounts[GameCanvas.tzLevel - 1]);
                 drawLevel(graphics, tzImage, tzFrames, GameConfig.tzSpotCounts[GameCanvas.tzLevel - 1], GameConfig.tzSpots, GameCanvas.tzLevel);
-                int n23 = -1;
+                int tzFound = -1;
                 for (int k = 0; k < GameConfig.tzSpotCounts[GameCanvas.tzLevel - 1]; ++k) {
                     if (GameConfig.foundSpots[k]) {
-                        n23++;
-                        if (n23 >= GameConfig.tzSpotCounts[GameCanvas.tzLevel - 1] - 1) {
+                        tzFound++;
+                        if (tzFound >= GameConfig.tzSpotCounts[GameCanvas.tzLevel - 1] - 1) {
                             GameCanvas.levelComplete = true;
                             GameCanvas.showCursor = false;
                             if (GameCanvas.levelComplete) {
@@ -582,7 +582,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                             }
                         }
-                        graphics.drawImage(markerImage, GameConfig.heartsPosition[0] + (n23 * markerImage.getWidth() + GameConfig.heartsPosition[2]), GameConfig.heartsPosition[1], 0);
+                        graphics.drawImage(markerImage, GameConfig.heartsPosition[0] + (tzFound * markerImage.getWidth() + GameConfig.heartsPosition[2]), GameConfig.heartsPosition[1], 0);
                         graphics.setColor(65280);
                         graphics.drawRect(GameConfig.tzSpots[GameCanvas.tzLevel - 1][k][0], GameConfig.tzSpots[GameCanvas.tzLevel - 1][k][1], GameConfig.tzSpots[GameCanvas.tzLevel - 1][k][4], GameConfig.tzSpots[GameCanvas.tzLevel - 1][k][5]);
                         graphics.drawRect(GameConfig.tzSpots[GameCanvas.tzLevel - 1][k][0], GameConfig.tzSpots[GameCanvas.tzLevel - 1][k][1] + GameConfig.pictureHeight, GameConfig.tzSpots[GameCanvas.tzLevel - 1][k][4], GameConfig.tzSpots[GameCanvas.tzLevel - 1][k][5]);
@@ -607,8 +607,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 // The highlight box uses the width of label 4 for every row, and pointerPressed
                 // tests taps against the same box.
                 graphics.fillRect((GameCanvas.screenWidth - font.stringWidth(GameConfig.pauseMenuLabels[4]) >> 1) - 10, GameConfig.pauseMenuLayout[0] + GameCanvas.pauseMenuIndex * GameConfig.pauseMenuLayout[3], font.stringWidth(GameConfig.pauseMenuLabels[4]) + 20, GameConfig.pauseMenuLayout[1]);
-                for (int n24 = 0; n24 < GameConfig.pauseMenuLabels.length; ++n24) {
-                    graphics.drawString(GameConfig.pauseMenuLabels[n24], GameCanvas.screenWidth - font.stringWidth(GameConfig.pauseMenuLabels[n24]) >> 1, GameConfig.pauseMenuLayout[2] + n24 * GameConfig.pauseMenuLayout[3], 0);
+                for (int row = 0; row < GameConfig.pauseMenuLabels.length; ++row) {
+                    graphics.drawString(GameConfig.pauseMenuLabels[row], GameCanvas.screenWidth - font.stringWidth(GameConfig.pauseMenuLabels[row]) >> 1, GameConfig.pauseMenuLayout[2] + row * GameConfig.pauseMenuLayout[3], 0);
                 }
                 graphics.setColor(0);
                 graphics.drawString(GameConfig.pauseMenuLabels[GameCanvas.pauseMenuIndex], GameCanvas.screenWidth - font.stringWidth(GameConfig.pauseMenuLabels[GameCanvas.pauseMenuIndex]) >> 1, GameConfig.pauseMenuLayout[2] + GameCanvas.pauseMenuIndex * GameConfig.pauseMenuLayout[3], 0);
@@ -653,8 +653,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 graphics.setColor(0);
                 graphics.drawString(GameConfig.helpLines[0], GameCanvas.screenWidth - font.stringWidth(GameConfig.helpLines[0]) >> 1, 5, 0);
-                for (int n25 = 1; n25 < GameConfig.helpLines.length; ++n25) {
-                    graphics.drawString(GameConfig.helpLines[n25], 5, 5 + (font.getHeight() + 2) * n25, 0);
+                for (int line = 1; line < GameConfig.helpLines.length; ++line) {
+                    graphics.drawString(GameConfig.helpLines[line], 5, 5 + (font.getHeight() + 2) * line, 0);
                 }
                 graphics.drawString(GameConfig.backLabel, GameCanvas.screenWidth, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                 if (isPressed(64)) {
@@ -670,8 +670,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 graphics.setColor(0);
                 graphics.drawString(GameConfig.aboutLines[0], GameCanvas.screenWidth - font.stringWidth(GameConfig.aboutLines[0]) >> 1, 5, 0);
-                for (int n26 = 1; n26 < GameConfig.aboutLines.length; ++n26) {
-                    graphics.drawString(GameConfig.aboutLines[n26], 5, 5 + (font.getHeight() + 2) * n26, 0);
+                for (int line = 1; line < GameConfig.aboutLines.length; ++line) {
+                    graphics.drawString(GameConfig.aboutLines[line], 5, 5 + (font.getHeight() + 2) * line, 0);
                 }
                 graphics.drawString(GameConfig.backLabel, GameCanvas.screenWidth, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                 if (isPressed(64)) {
@@ -832,7 +832,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private void drawGameOver(Graphics g0) {
+    private void drawGameOver(Graphics g) {
         if (GameCanvas.gameOver) {
             // missed is cleared so the miss animation does not play over the game-over image.
             missed = false;
@@ -840,7 +840,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 gameOverImage = loadImage("/game/over.png");
             }
             // The image is centred in the area above the bottom bar.
-            g0.drawImage(gameOverImage, screenWidth - gameOverImage.getWidth() >> 1, screenHeight - GameConfig.bottomBarHeight - gameOverImage.getHeight() >> 1, 0);
+            g.drawImage(gameOverImage, screenWidth - gameOverImage.getWidth() >> 1, screenHeight - GameConfig.bottomBarHeight - gameOverImage.getHeight() >> 1, 0);
         }
     }
 
@@ -864,7 +864,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private void drawCursorAndInput(Graphics g, int level, int[][][] groups) {
+    private void drawCursorAndInput(Graphics g, int level, int[][][] spots) {
 
         // Only one direction moves per frame. Horizontal movement wraps around the screen edges,
         // and vertical movement is clamped between the top and the screen height minus the hand's
@@ -892,7 +892,7 @@ public final class GameCanvas extends Canvas implements Runnable
         } else if (isPressed(16)) {
             // Miss and hit sounds go through separate players, each preloaded with its own tune in
             // loadMenuAssets.
-            checkHit(cursorX, cursorY, level, groups);
+            checkHit(cursorX, cursorY, level, spots);
             if (soundEnabled) {
                 if (missed) {
                     effectPlayer.play("/sound/false.mid", 1);
@@ -992,8 +992,8 @@ public final class GameCanvas extends Canvas implements Runnable
     /**
      * One heart per spot in the level; paint later draws a marker over each found spot's slot.
      */
-    private void drawHearts(final Graphics g, int n) {
-        for (int i = 0; i < n; ++i) {
+    private void drawHearts(final Graphics g, int count) {
+        for (int i = 0; i < count; ++i) {
             g.drawImage(heartImage, GameConfig.heartsPosition[0] + (i * heartImage.getWidth() + GameConfig.heartsPosition[2]), GameConfig.heartsPosition[1], 0);
         }
     }
@@ -1001,16 +1001,16 @@ public final class GameCanvas extends Canvas implements Runnable
     /**
      * Each spot's image is drawn at its stats position on the upper copy only.
      */
-    private static void drawLevel(final Graphics g, Image image, Image[] images, final int n, int[][][] array, int n2) {
+    private static void drawLevel(final Graphics g, Image picture, Image[] spotImages, final int count, int[][][] spots, int level) {
         // the picture is shown twice, one copy above the other
-        g.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(image, 0, image.getHeight(), Graphics.TOP | Graphics.LEFT);
-        for (int i = 0; i < n; ++i) {
-            g.drawImage(images[i], array[n2 - 1][i][0], array[n2 - 1][i][1], Graphics.TOP | Graphics.LEFT);
+        g.drawImage(picture, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(picture, 0, picture.getHeight(), Graphics.TOP | Graphics.LEFT);
+        for (int i = 0; i < count; ++i) {
+            g.drawImage(spotImages[i], spots[level - 1][i][0], spots[level - 1][i][1], Graphics.TOP | Graphics.LEFT);
         }
         g.setColor(0);
         // A one-pixel black line marks the bottom edge of the upper copy.
-        g.fillRect(0, image.getHeight() - 1, GameCanvas.screenWidth, 1);
+        g.fillRect(0, picture.getHeight() - 1, GameCanvas.screenWidth, 1);
     }
 
     /**
@@ -1115,11 +1115,11 @@ public final class GameCanvas extends Canvas implements Runnable
         state = 3;
     }
 
-    public final void keyPressed(final int lastKeyCode) {
+    public final void keyPressed(final int keyCode) {
         // The code is kept for the prompt screen, which tests it.
-        this.lastKeyCode = lastKeyCode;
+        this.lastKeyCode = keyCode;
         // bits: 1 left, 2 right, 4 up, 8 down, 16 fire, 32 left soft, 64 right soft, 2048 '*', 4096 '#'
-        switch (lastKeyCode) {
+        switch (keyCode) {
             // Negative codes are the handset's navigation and soft keys, and the digit cases give
             // the keypad the same roles. Bits are only added here; keyReleased clears them.
             case -1:
@@ -1157,7 +1157,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    public final void keyReleased(final int n) {
+    public final void keyReleased(final int keyCode) {
         // Every bit is cleared on any release, so letting go of one key also drops the others
         // still held.
         keyState = 0;
@@ -1683,19 +1683,19 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private static boolean isPressed(final int n) {
+    private static boolean isPressed(final int keys) {
         // This is true only on the frame the key went down, so menus step once per press rather
         // than once per frame.
-        if ((GameCanvas.newKeyPressed & n) != 0x0) {
+        if ((GameCanvas.newKeyPressed & keys) != 0x0) {
             return true;
         }
         return false;
     }
 
-    private static boolean isHeld(final int n) {
+    private static boolean isHeld(final int keys) {
         // After paint copies it, lastKeyState equals keyState, so this reads the keys held during
         // the current frame.
-        if ((GameCanvas.lastKeyState & n) != 0x0) {
+        if ((GameCanvas.lastKeyState & keys) != 0x0) {
             return true;
         }
         return false;
@@ -1704,32 +1704,32 @@ public final class GameCanvas extends Canvas implements Runnable
     /**
      * Returns null when the resource cannot be read, and logs the path.
      */
-    private static Image loadImage(final String s) {
+    private static Image loadImage(final String path) {
         Image image = null;
         try {
-            image = Image.createImage(s);
+            image = Image.createImage(path);
         } catch (IOException ex) {
-            System.out.println("ошибка!" + s);
+            System.out.println("ошибка!" + path);
         }
         return image;
     }
 
     // a hit counts inside either copy of the picture, with a 5 pixel margin
-    private static void checkHit(int n, int n2, final int i, final int[][][] array) {
-        for (int j = 0; j < array[i - 1].length; ++j) {
+    private static void checkHit(int x, int y, final int level, final int[][][] spots) {
+        for (int j = 0; j < spots[level - 1].length; ++j) {
             // Row layout used here and by the drawRect calls in paint: [0] x, [1] y, [4] width and
             // [5] height of the spot on the upper copy. Example: x 100 with width 20 accepts taps
             // from x 95 to 125.
-            if (!(n >= array[i - 1][j][0] - 5)
-                    || !(n <= array[i - 1][j][0] + array[i - 1][j][4] + 5)
-                    || !(n2 >= array[i - 1][j][1] - 5)
-                    || !(n2 <= array[i - 1][j][1] + array[i - 1][j][5] + 5)) {
+            if (!(x >= spots[level - 1][j][0] - 5)
+                    || !(x <= spots[level - 1][j][0] + spots[level - 1][j][4] + 5)
+                    || !(y >= spots[level - 1][j][1] - 5)
+                    || !(y <= spots[level - 1][j][1] + spots[level - 1][j][5] + 5)) {
                 // The same box moved down by GameConfig.pictureHeight is the spot on the lower
                 // copy.
-                if (!(n >= array[i - 1][j][0] - 5)
-                        || !(n <= array[i - 1][j][0] + array[i - 1][j][4] + 5)
-                        || !(n2 >= array[i - 1][j][1] + GameConfig.pictureHeight - 5)
-                        || !(n2 <= array[i - 1][j][1] + array[i - 1][j][5] + GameConfig.pictureHeight + 5)) {
+                if (!(x >= spots[level - 1][j][0] - 5)
+                        || !(x <= spots[level - 1][j][0] + spots[level - 1][j][4] + 5)
+                        || !(y >= spots[level - 1][j][1] + GameConfig.pictureHeight - 5)
+                        || !(y <= spots[level - 1][j][1] + spots[level - 1][j][5] + GameConfig.pictureHeight + 5)) {
                     // missed is set for every spot that misses and cleared when one matches, so
                     // it ends true only if no spot holds the point. With no spots at all, it keeps
                     // its previous value.
@@ -1765,59 +1765,59 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private void drawNumber(final Graphics g, final String s, final int n, final int n2) {
+    private void drawNumber(final Graphics g, final String text, final int x, final int y) {
         // The sliced cells are cached on the first call, so the sheet and the digitSize cell
         // size are read only once.
         if (digitImages == null) {
             // cut the digit sheet into cells and make the key colour transparent
-            final Image loadImage = loadImage("/game/num.png");
-            final int n3 = GameConfig.digitSize[0];
-            final int n4 = GameConfig.digitSize[1];
+            final Image sheet = loadImage("/game/num.png");
+            final int cellWidth = GameConfig.digitSize[0];
+            final int cellHeight = GameConfig.digitSize[1];
             int offset = 0;
-            final int cols = loadImage.getWidth() / n3;
-            final int rows = loadImage.getHeight() / n4;
-            final Image[] array2 = new Image[cols * rows];
+            final int cols = sheet.getWidth() / cellWidth;
+            final int rows = sheet.getHeight() / cellHeight;
+            final Image[] cells = new Image[cols * rows];
             for (int i = 0; i < cols * rows; ++i) {
-                array2[i] = Image.createImage(n3, n4);
+                cells[i] = Image.createImage(cellWidth, cellHeight);
                 // Because offset only ever goes down by one cell width, srcX is zero or negative:
                 // Java's remainder keeps the sign of the dividend. The whole sheet is therefore
                 // drawn shifted left, and up once rows wrap, until cell i lands at the new image's
                 // origin. Example: a 110 px sheet with 10 px cells puts cell 3 at offset -30, so
                 // srcX is -30 and srcY is 0.
-                final int srcX = offset % loadImage.getWidth();
+                final int srcX = offset % sheet.getWidth();
                 // Division truncates toward zero, so srcY stays 0 until offset reaches minus one
                 // full sheet width, then moves up one cell height per row. Example: with the same
                 // 110 px sheet, cell 11 has offset -110, so srcX is 0 and srcY is minus one cell
                 // height.
-                final int srcY = offset / loadImage.getWidth() * n4;
-                array2[i].getGraphics().drawImage(loadImage, srcX, srcY, Graphics.TOP | Graphics.LEFT);
-                final int[] array3 = new int[n3 * n4];
-                array2[i].getRGB(array3, 0, n3, 0, 0, n3, n4);
-                for (int j = 0; j < array3.length; ++j) {
+                final int srcY = offset / sheet.getWidth() * cellHeight;
+                cells[i].getGraphics().drawImage(sheet, srcX, srcY, Graphics.TOP | Graphics.LEFT);
+                final int[] pixels = new int[cellWidth * cellHeight];
+                cells[i].getRGB(pixels, 0, cellWidth, 0, 0, cellWidth, cellHeight);
+                for (int j = 0; j < pixels.length; ++j) {
                     // Pixels equal to the probed key colour become 0, fully transparent in ARGB,
                     // so the sheet's background does not cover the board.
-                    if (array3[j] == keyColor) {
-                        array3[j] = 0;
+                    if (pixels[j] == keyColor) {
+                        pixels[j] = 0;
                     }
                 }
-                array2[i] = Image.createRGBImage(array3, n3, n4, true);
+                cells[i] = Image.createRGBImage(pixels, cellWidth, cellHeight, true);
                 // Stepping offset downward is what keeps both source coordinates at or below zero.
                 // A positive step would draw the sheet off to the right and leave every cell
                 // empty.
-                offset -= n3;
+                offset -= cellWidth;
             }
-            digitImages = array2;
+            digitImages = cells;
         }
-        final int length = s.length();
+        final int length = text.length();
         for (int k = 0; k < length; ++k) {
-            final char char1;
-            if ((char1 = s.charAt(k)) == '/') {
+            final char c;
+            if ((c = text.charAt(k)) == '/') {
                 // Cell 10 holds the slash and cells 0 to 9 hold the digits in order. Each
                 // character advances one cell width plus 2 px, and any other character still takes
                 // its slot but draws nothing.
-                g.drawImage(digitImages[10], n + (GameConfig.digitSize[0] + 2) * k, n2, 0);
-            } else if (char1 >= '0' && char1 <= '9') {
-                g.drawImage(digitImages[char1 - '0'], n + (GameConfig.digitSize[0] + 2) * k, n2, 0);
+                g.drawImage(digitImages[10], x + (GameConfig.digitSize[0] + 2) * k, y, 0);
+            } else if (c >= '0' && c <= '9') {
+                g.drawImage(digitImages[c - '0'], x + (GameConfig.digitSize[0] + 2) * k, y, 0);
             }
         }
     }
@@ -1826,7 +1826,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * A level's time budget depends on the mode chosen in the menu, then shrinks as the level
      * number rises.
      */
-    private static void resetTimer(final int n) {
+    private static void resetTimer(final int level) {
         if (GameCanvas.selectedOption == 0)
             GameCanvas.timeLeft = 810;
         else if (GameCanvas.selectedOption == 1)
@@ -1835,7 +1835,7 @@ public final class GameCanvas extends Canvas implements Runnable
             GameCanvas.timeLeft = 510;
         // Ten units are taken off per level. Example: selectedOption 1 at level 3 gives 710 - 30 =
         // 680. Any other option keeps the previous timeLeft and only subtracts.
-        GameCanvas.timeLeft -= n * 10;
+        GameCanvas.timeLeft -= level * 10;
     }
 
     /**
@@ -1849,10 +1849,10 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     // every fifth level gives back a hint, up to three
-    private static void giveBackHint(final byte b) {
+    private static void giveBackHint(final byte level) {
         // The level is passed in after incrementing, so the hint comes on reaching levels 6, 11,
         // 16 and so on. At three hints, nothing is added.
-        if (b % 5 == 1 && GameCanvas.hints < 3) {
+        if (level % 5 == 1 && GameCanvas.hints < 3) {
             ++GameCanvas.hints;
         }
     }
