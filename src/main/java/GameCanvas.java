@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameCanvas extends Canvas implements Runnable
 {
-    private Thread t;
+    private Thread thread;
     private static int screenWidth = 240;
     private static int screenHeight = 320;
     private static byte backState = -6;
@@ -72,7 +72,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static boolean showCursor = true;
     private static boolean mnUnlocked = false;
     private static boolean tzUnlocked = false;
-    private static int hitFrame;
+    private static int missFrame;
     private static int menuIndex = 0;
     private static byte maxChoice = 0;
     private static int moveStep = 4;
@@ -179,8 +179,8 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         // The loop starts before state is set. Until then, state holds its static -6, which paint
         // passes over through the default case.
-        this.t = new Thread(this);
-        this.t.start();
+        this.thread = new Thread(this);
+        this.thread.start();
         state = 2;
     }
 
@@ -461,7 +461,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         break;
                 }
-                // Options only unlock here: finishing the cw stages allows option 1, and clearing
+                // Options only unlock here: finishing the cw levels allows option 1, and clearing
                 // all mn levels allows option 2.
                 if (GameCanvas.mnUnlocked)
                     GameCanvas.maxChoice = 1;
@@ -511,7 +511,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     ++GameCanvas.cwLevel;
                                     loadCwLevel();
                                 } else if (isPressed(16) && GameCanvas.cwLevel >= GameConfig.cwSpots.length) {
-                                    // Finishing the last cw stage unlocks menu option 1 and
+                                    // Finishing the last cw level unlocks menu option 1 and
                                     // preselects it.
                                     GameCanvas.mnUnlocked = true;
                                     clearFlags();
@@ -936,15 +936,15 @@ public final class GameCanvas extends Canvas implements Runnable
         g.drawImage(handImage, cursorX - 6, cursorY, Graphics.TOP | Graphics.LEFT);
         if (missed) {
             // three-stage miss animation, two frames per stage
-            if (++hitFrame >= 6) {
-                hitFrame = 0;
+            if (++missFrame >= 6) {
+                missFrame = 0;
                 missed = false;
             }
-            if (hitFrame >= 0 && hitFrame < 2) {
+            if (missFrame >= 0 && missFrame < 2) {
                 g.drawImage(error1Image, cursorX - (error1Image.getWidth() >> 1), cursorY - (error1Image.getHeight() >> 1), 0);
-            } else if (hitFrame >= 2 && hitFrame < 4) {
+            } else if (missFrame >= 2 && missFrame < 4) {
                 g.drawImage(error2Image, cursorX - (error2Image.getWidth() >> 1), cursorY - (error2Image.getHeight() >> 1), 0);
-            } else if (hitFrame >= 4 && hitFrame <= 6) {
+            } else if (missFrame >= 4 && missFrame <= 6) {
                 g.drawImage(error3Image, cursorX - (error3Image.getWidth() >> 1), cursorY - (error3Image.getHeight() >> 1), 0);
 
             }
@@ -999,7 +999,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Each spot's image is drawn at its stats position on the upper copy only.
+     * Each spot's image is drawn at its table position on the upper copy only.
      */
     private static void drawLevel(final Graphics g, Image picture, Image[] spotImages, final int count, int[][][] spots, int level) {
         // the picture is shown twice, one copy above the other
@@ -1736,7 +1736,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     GameCanvas.missed = true;
                 } else {
                     GameCanvas.hitCount++;
-                    // Index j follows the spot order of the stats table, the same order paint
+                    // Index j follows the spot order of the spots table, the same order paint
                     // walks when counting found spots. A spot already found can be hit again: it
                     // stays set and hitCount still grows.
                     GameConfig.foundSpots[j] = true;
