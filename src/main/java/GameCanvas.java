@@ -395,6 +395,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                     mnFrames = null;
                                     GameCanvas.mnLevel = 1;
                                     loadMenuAssets();
+                                    // level 1 has fewer spots than this loop still walks
+                                    break stateSwitch;
                                 }
                                 if (isPressed(64)) {
                                     GameCanvas.backState = GameCanvas.state;

@@ -85,7 +85,11 @@ class PlayTest {
                 assertEquals(0, Game.number("hints"));
             }
             Game.playLevel(GameConfig.mnSpots, level);
-            Game.tap(10, 10);
+            // the last level, of four spots, is left by fire back to level 1, of three
+            if (level < 15)
+                Game.tap(10, 10);
+            else
+                Game.key(Game.FIRE);
         }
         assertEquals(5, Game.state());
         assertEquals(2, Game.number("selectedOption"));
